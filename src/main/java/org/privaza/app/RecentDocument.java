@@ -1,0 +1,416 @@
+package org.privaza.app;
+
+import com.google.protobuf.X_2;
+import com.google.protobuf.m_2;
+import com.google.protobuf.p_2;
+import com.google.protobuf.r0_2;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
+public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument, RecentDocument.Builder> implements RecentDocumentOrBuilder {
+    public static final int CREATED_AT_FIELD_NUMBER = 2;
+
+    private static final RecentDocument DEFAULT_INSTANCE;
+    public static final int FILE_NAME_FIELD_NUMBER = 5;
+
+    public static final int FILE_PATH_FIELD_NUMBER = 1;
+    public static final int FILE_URI_FIELD_NUMBER = 4;
+    private static volatile r0_2<RecentDocument> PARSER = null;
+    public static final int PAGE_COUNT_FIELD_NUMBER = 3;
+    private long createdAt_;
+    private String filePath_ = "";
+    private String fileUri_ = "";
+    private String fileName_ = "";
+    private int pageCount_;
+
+    public static final class Builder extends com.google.protobuf.E_2<RecentDocument, Builder> implements RecentDocumentOrBuilder {
+        private Builder() {
+            super(RecentDocument.DEFAULT_INSTANCE);
+        }
+
+        @Override
+        public long getCreatedAt() {
+            return ((RecentDocument) this.instance).getCreatedAt();
+        }
+
+        @Override
+        public String getFileName() {
+            return ((RecentDocument) this.instance).getFileName();
+        }
+
+        @Override
+        public m_2 getFileNameBytes() {
+            return ((RecentDocument) this.instance).getFileNameBytes();
+        }
+
+        @Override
+        public String getFilePath() {
+            return ((RecentDocument) this.instance).getFilePath();
+        }
+
+        @Override
+        public m_2 getFilePathBytes() {
+            return ((RecentDocument) this.instance).getFilePathBytes();
+        }
+
+        @Override // org.privaza.app.RecentDocumentOrBuilder
+        public String getFileUri() {
+            return ((RecentDocument) this.instance).getFileUri();
+        }
+
+        @Override // org.privaza.app.RecentDocumentOrBuilder
+        public m_2 getFileUriBytes() {
+            return ((RecentDocument) this.instance).getFileUriBytes();
+        }
+
+        @Override
+        public int getPageCount() {
+            return ((RecentDocument) this.instance).getPageCount();
+        }
+
+        public Builder setCreatedAt(long value) {
+            copyOnWrite();
+            RecentDocument.setCreatedAt((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFileName(String value) {
+            copyOnWrite();
+            RecentDocument.setFileName((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFileNameBytes(m_2 value) {
+            copyOnWrite();
+            RecentDocument.setFileNameBytes((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFilePath(String value) {
+            copyOnWrite();
+            RecentDocument.setFilePath((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFilePathBytes(m_2 value) {
+            copyOnWrite();
+            RecentDocument.setFilePathBytes((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFileUri(String value) {
+            copyOnWrite();
+            RecentDocument.setFileUri((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setFileUriBytes(m_2 value) {
+            copyOnWrite();
+            RecentDocument.setFileUriBytes((RecentDocument) this.instance, value);
+            return this;
+        }
+
+        public Builder setPageCount(int value) {
+            copyOnWrite();
+            RecentDocument.setPageCount(value, (RecentDocument) this.instance);
+            return this;
+        }
+
+        public Builder(int i) {
+            this();
+        }
+
+        public Builder clearCreatedAt() {
+            copyOnWrite();
+            RecentDocument.clearCreatedAt((RecentDocument) this.instance);
+            return this;
+        }
+
+        public Builder clearFileName() {
+            copyOnWrite();
+            RecentDocument.clearFileName((RecentDocument) this.instance);
+            return this;
+        }
+
+        public Builder clearFilePath() {
+            copyOnWrite();
+            RecentDocument.clearFilePath((RecentDocument) this.instance);
+            return this;
+        }
+
+        public Builder clearFileUri() {
+            copyOnWrite();
+            RecentDocument.clearFileUri((RecentDocument) this.instance);
+            return this;
+        }
+
+        public Builder clearPageCount() {
+            copyOnWrite();
+            RecentDocument.clearPageCount((RecentDocument) this.instance);
+            return this;
+        }
+    }
+
+    static {
+        RecentDocument recentDocument = new RecentDocument();
+        DEFAULT_INSTANCE = recentDocument;
+        com.google.protobuf.L_2.registerDefaultInstance(RecentDocument.class, recentDocument);
+    }
+
+    private RecentDocument() {
+    }
+
+    public static void clearCreatedAt(RecentDocument messageLite) {
+        messageLite.clearCreatedAt();
+    }
+
+    private void clearCreatedAt() {
+        this.createdAt_ = 0L;
+    }
+
+    public static void clearFileName(RecentDocument messageLite) {
+        messageLite.clearFileName();
+    }
+
+    private void clearFileName() {
+        this.fileName_ = getDefaultInstance().getFileName();
+    }
+
+    public static void clearFilePath(RecentDocument messageLite) {
+        messageLite.clearFilePath();
+    }
+
+    private void clearFilePath() {
+        this.filePath_ = getDefaultInstance().getFilePath();
+    }
+
+    public static void clearFileUri(RecentDocument messageLite) {
+        messageLite.clearFileUri();
+    }
+
+    private void clearFileUri() {
+        this.fileUri_ = getDefaultInstance().getFileUri();
+    }
+
+    public static void clearPageCount(RecentDocument messageLite) {
+        messageLite.clearPageCount();
+    }
+
+    private void clearPageCount() {
+        this.pageCount_ = 0;
+    }
+
+    public static RecentDocument getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+
+    public static Builder newBuilder(RecentDocument recentDocument) {
+        return (Builder) DEFAULT_INSTANCE.createBuilder(recentDocument);
+    }
+
+    public static RecentDocument parseDelimitedFrom(InputStream inputStream) throws X_2 {
+        return com.google.protobuf.L_2.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
+    }
+
+    public static RecentDocument parseFrom(ByteBuffer byteBuffer) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteBuffer);
+    }
+
+    public static void setCreatedAt(RecentDocument messageLite, long value) {
+        messageLite.setCreatedAt(value);
+    }
+
+    private void setCreatedAt(long value) {
+        this.createdAt_ = value;
+    }
+
+    public static void setFileName(RecentDocument messageLite, String value) {
+        messageLite.setFileName(value);
+    }
+
+    private void setFileName(String value) {
+        value.getClass();
+        this.fileName_ = value;
+    }
+
+    public static void setFileNameBytes(RecentDocument messageLite, m_2 value) {
+        messageLite.setFileNameBytes(value);
+    }
+
+    private void setFileNameBytes(m_2 value) {
+        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
+        Charset charset = com.google.protobuf.V_2.a;
+        this.fileName_ = value.size() == 0 ? "" : value.o(charset);
+    }
+
+    public static void setFilePath(RecentDocument messageLite, String value) {
+        messageLite.setFilePath(value);
+    }
+
+    private void setFilePath(String value) {
+        value.getClass();
+        this.filePath_ = value;
+    }
+
+    public static void setFilePathBytes(RecentDocument messageLite, m_2 value) {
+        messageLite.setFilePathBytes(value);
+    }
+
+    private void setFilePathBytes(m_2 value) {
+        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
+        Charset charset = com.google.protobuf.V_2.a;
+        this.filePath_ = value.size() == 0 ? "" : value.o(charset);
+    }
+
+    public static void setFileUri(RecentDocument messageLite, String value) {
+        messageLite.setFileUri(value);
+    }
+
+    private void setFileUri(String value) {
+        value.getClass();
+        this.fileUri_ = value;
+    }
+
+    public static void setFileUriBytes(RecentDocument messageLite, m_2 value) {
+        messageLite.setFileUriBytes(value);
+    }
+
+    private void setFileUriBytes(m_2 value) {
+        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
+        Charset charset = com.google.protobuf.V_2.a;
+        this.fileUri_ = value.size() == 0 ? "" : value.o(charset);
+    }
+
+    public static r0_2<RecentDocument> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    public static void setPageCount(int value, RecentDocument messageLite) {
+        messageLite.setPageCount(value);
+    }
+
+    private void setPageCount(int value) {
+        this.pageCount_ = value;
+    }
+
+    public static RecentDocument defaultInstanceForBuilder() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static RecentDocument parseDelimitedFrom(InputStream inputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+    }
+
+    public static RecentDocument parseFrom(ByteBuffer byteBuffer, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+    }
+
+    public static RecentDocument parseFrom(m_2 byteString) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteString);
+    }
+
+    public static RecentDocument parseFrom(m_2 byteString, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+    }
+
+    public static RecentDocument parseFrom(byte[] bArr) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, bArr);
+    }
+
+    public static RecentDocument parseFrom(byte[] bArr, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    }
+
+    public static RecentDocument parseFrom(InputStream inputStream) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, inputStream);
+    }
+
+    public static RecentDocument parseFrom(InputStream inputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+    }
+
+    public static RecentDocument parseFrom(p_2 codedInputStream) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, codedInputStream);
+    }
+
+    public static RecentDocument parseFrom(p_2 codedInputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
+        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+    }
+
+    @Override // com.google.protobuf.L_2
+    public final Object dynamicMethod(com.google.protobuf.K_2 methodToInvoke, Object arg0, Object arg1) {
+        switch (methodToInvoke) {
+            case NEW_MUTABLE_INSTANCE:
+                return new RecentDocument();
+            case NEW_BUILDER:
+                return new Builder(0);
+            case BUILD_MESSAGE_INFO:
+                Object[] objects = {"filePath_", "createdAt_", "pageCount_", "fileUri_", "fileName_"};
+                return com.google.protobuf.L_2.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0005\u0000\u0000\u0001\u0005\u0005\u0000\u0000\u0000\u0001\u0208\u0002\u0002\u0003\u0004\u0004\u0208\u0005\u0208", objects);
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                r0_2<RecentDocument> parserForType = PARSER;
+                if (parserForType == null) {
+                    synchronized (RecentDocument.class) {
+                        parserForType = PARSER;
+                        if (parserForType == null) {
+                            parserForType = new com.google.protobuf.F_2<>();
+                            PARSER = parserForType;
+                        }
+                    }
+                }
+                return parserForType;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            default:
+                throw null;
+        }
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public long getCreatedAt() {
+        return this.createdAt_;
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public String getFileName() {
+        return this.fileName_;
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public m_2 getFileNameBytes() {
+        return m_2.g(this.fileName_);
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public String getFilePath() {
+        return this.filePath_;
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public m_2 getFilePathBytes() {
+        return m_2.g(this.filePath_);
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public String getFileUri() {
+        return this.fileUri_;
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public m_2 getFileUriBytes() {
+        return m_2.g(this.fileUri_);
+    }
+
+    @Override // org.privaza.app.RecentDocumentOrBuilder
+    public int getPageCount() {
+        return this.pageCount_;
+    }
+}

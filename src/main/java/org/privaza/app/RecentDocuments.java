@@ -1,0 +1,304 @@
+package org.privaza.app;
+
+import com.google.protobuf.E_2;
+import com.google.protobuf.K_2;
+import com.google.protobuf.L_2;
+import com.google.protobuf.U_2;
+import com.google.protobuf.X_2;
+import com.google.protobuf.c_2;
+import com.google.protobuf.d_2;
+import com.google.protobuf.m_2;
+import com.google.protobuf.p_2;
+import com.google.protobuf.r0_2;
+import com.google.protobuf.x_2;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
+
+public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuilder {
+    private RecentDocuments() {
+        documents_ = emptyProtobufList();
+    }
+
+    public static final int DOCUMENTS_FIELD_NUMBER = 1;
+    private U_2 documents_;
+    private void ensureDocumentsIsMutable() {
+        U_2 tmp = documents_;
+        if (!((d_2) tmp).Q) {
+            documents_ = L_2.mutableCopy(tmp);
+        }
+    }
+
+    public List<RecentDocument> getDocumentsList() {
+        return documents_;
+    }
+
+    public List<? extends RecentDocumentOrBuilder> getDocumentsOrBuilderList() {
+        return documents_;
+    }
+
+    public int getDocumentsCount() {
+        return documents_.size();
+    }
+    public RecentDocument getDocuments(int index) {
+        return (RecentDocument) documents_.get(index);
+    }
+    public RecentDocumentOrBuilder getDocumentsOrBuilder(
+            int index) {
+        return (RecentDocumentOrBuilder) documents_.get(index);
+    }
+    private void setDocuments(
+            int index, RecentDocument value) {
+        value.getClass();
+        ensureDocumentsIsMutable();
+        documents_.set(index, value);
+    }
+    private void addDocuments(RecentDocument value) {
+        value.getClass();
+        ensureDocumentsIsMutable();
+        documents_.add(value);
+    }
+    private void addDocuments(
+            int index, RecentDocument value) {
+        value.getClass();
+        ensureDocumentsIsMutable();
+        documents_.add(index, value);
+    }
+    private void addAllDocuments(
+            Iterable<? extends RecentDocument> values) {
+        ensureDocumentsIsMutable();
+        c_2.addAll(values, documents_);
+    }
+    private void clearDocuments() {
+        documents_ = emptyProtobufList();
+    }
+    private void removeDocuments(int index) {
+        ensureDocumentsIsMutable();
+        documents_.remove(index);
+    }
+
+    public static RecentDocuments parseFrom(
+            ByteBuffer data)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data);
+    }
+    public static RecentDocuments parseFrom(
+            ByteBuffer data,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static RecentDocuments parseFrom(m_2 data)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data);
+    }
+    public static RecentDocuments parseFrom(
+            m_2 data,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static RecentDocuments parseFrom(byte[] data)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data);
+    }
+    public static RecentDocuments parseFrom(
+            byte[] data,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static RecentDocuments parseFrom(InputStream input)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, input);
+    }
+    public static RecentDocuments parseFrom(
+            InputStream input,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static RecentDocuments parseDelimitedFrom(InputStream input)
+            throws X_2 {
+        return L_2.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static RecentDocuments parseDelimitedFrom(
+            InputStream input,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseDelimitedFrom(
+                DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static RecentDocuments parseFrom(
+            p_2 input)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, input);
+    }
+    public static RecentDocuments parseFrom(
+            p_2 input,
+            x_2 extensionRegistry)
+            throws X_2 {
+        return L_2.parseFrom(
+                DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(RecentDocuments prototype) {
+        return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    public static final class Builder extends
+            E_2
+            implements
+            RecentDocumentsOrBuilder {
+        private Builder() {
+            super(DEFAULT_INSTANCE);
+        }
+
+
+        public List<RecentDocument> getDocumentsList() {
+            return Collections.unmodifiableList(
+                    ((RecentDocuments) instance).getDocumentsList());
+        }
+        @Override
+        public int getDocumentsCount() {
+            return ((RecentDocuments) instance).getDocumentsCount();
+        }
+        @Override
+        public RecentDocument getDocuments(int index) {
+            return ((RecentDocuments) instance).getDocuments(index);
+        }
+        public Builder setDocuments(
+                int index, RecentDocument value) {
+            copyOnWrite();
+            ((RecentDocuments) instance).setDocuments(index, value);
+            return this;
+        }
+        public Builder setDocuments(
+                int index, RecentDocument.Builder builderForValue) {
+            copyOnWrite();
+            ((RecentDocuments) instance).setDocuments(index,
+                    (RecentDocument) builderForValue.build());
+            return this;
+        }
+        public Builder addDocuments(RecentDocument value) {
+            copyOnWrite();
+            ((RecentDocuments) instance).addDocuments(value);
+            return this;
+        }
+        public Builder addDocuments(
+                int index, RecentDocument value) {
+            copyOnWrite();
+            ((RecentDocuments) instance).addDocuments(index, value);
+            return this;
+        }
+        public Builder addDocuments(
+                RecentDocument.Builder builderForValue) {
+            copyOnWrite();
+            ((RecentDocuments) instance).addDocuments((RecentDocument) builderForValue.build());
+            return this;
+        }
+        public Builder addDocuments(
+                int index, RecentDocument.Builder builderForValue) {
+            copyOnWrite();
+            ((RecentDocuments) instance).addDocuments(index, (RecentDocument) builderForValue.build());
+            return this;
+        }
+        public Builder addAllDocuments(
+                Iterable<? extends RecentDocument> values) {
+            copyOnWrite();
+            ((RecentDocuments) instance).addAllDocuments(values);
+            return this;
+        }
+        public Builder clearDocuments() {
+            copyOnWrite();
+            ((RecentDocuments) instance).clearDocuments();
+            return this;
+        }
+        public Builder removeDocuments(int index) {
+            copyOnWrite();
+            ((RecentDocuments) instance).removeDocuments(index);
+            return this;
+        }
+    }
+    @Override
+    @SuppressWarnings({"unchecked", "fallthrough"})
+    public final Object dynamicMethod(
+            K_2 method,
+            Object arg0, Object arg1) {
+        switch (method.ordinal()) {
+            case 3: { // new mutable instance
+                return new RecentDocuments();
+            }
+            case 4: { // new builder
+                return new Builder();
+            }
+            case 2: { // build message info
+                Object[] objects = new Object[] {
+                        "documents_",
+                        RecentDocument.class,
+                };
+                String info =
+                        "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000"
+                                + "\u0001\u001b";
+                return L_2.newMessageInfo(
+                        DEFAULT_INSTANCE, info, objects);
+            }
+            case 5: { // default instance
+                return DEFAULT_INSTANCE;
+            }
+            case 6: { // parser
+                r0_2 parser = PARSER;
+                if (parser == null) {
+                    synchronized (RecentDocuments.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser =
+                                    new com.google.protobuf.F_2();
+                            PARSER = parser;
+                        }
+                    }
+                }
+                return parser;
+            }
+            case 0: { // memoized isInitialized
+                return (byte) 1;
+            }
+        }
+        throw new NullPointerException();
+    }
+
+
+    private static final RecentDocuments DEFAULT_INSTANCE;
+    static {
+        RecentDocuments defaultInstance = new RecentDocuments();
+        // New instances are implicitly immutable so no need to make
+        // immutable.
+        DEFAULT_INSTANCE = defaultInstance;
+        L_2.registerDefaultInstance(
+                RecentDocuments.class, defaultInstance);
+    }
+
+    public static RecentDocuments getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    private static volatile r0_2 PARSER;
+
+    public static r0_2 parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+}

@@ -1,0 +1,33 @@
+package org.privaza.app;
+
+import com.google.protobuf.k0_2;
+import com.google.protobuf.l0_2;
+
+import java.util.List;
+
+/**
+ * Read-only access to field 1, the repeated documents list, shared by the message and its Builder.
+ */
+public interface RecentDocumentsOrBuilder extends
+        l0_2 {
+
+    @Override
+    k0_2 getDefaultInstanceForType();
+
+    /**
+     * <code>repeated RecentDocument documents = 1;</code>
+     */
+    List<RecentDocument> 
+        getDocumentsList();
+    /**
+     * <code>repeated RecentDocument documents = 1;</code>
+     */
+    RecentDocument getDocuments(int index);
+    /**
+     * <code>repeated RecentDocument documents = 1;</code>
+     */
+    int getDocumentsCount();
+
+    @Override
+    boolean isInitialized();
+}

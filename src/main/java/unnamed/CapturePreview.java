@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public final class CapturePreview extends PreviewBase
+{
+    public final Bitmap frozenImage;
+    public final CapturedPage capturedPage;
+    
+    public CapturePreview(final Bitmap frozenImage, final CapturedPage capturedPage) {
+        super();
+        // capturedPage must be non-null; getClass() throws otherwise.
+        capturedPage.getClass();
+        this.frozenImage = frozenImage;
+        this.capturedPage = capturedPage;
+    }
+    
+    @Override
+    public final Bitmap getFrozenImage() {
+        return this.frozenImage;
+    }
+    
+    @Override
+    public final boolean equals(final Object o) {
+        if (this != o) {
+            if (o instanceof CapturePreview) {
+                final CapturePreview capturePreview = (CapturePreview)o;
+                // Bitmap does not override equals, so two previews match only when they share the
+                // same Bitmap instance.
+                if (!this.frozenImage.equals(capturePreview.frozenImage) || !RuntimeChecks.areEqual(this.capturedPage, capturePreview.capturedPage)) {
+                    return false;
+                }
+            }
+            else {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    @Override
+    public final int hashCode() {
+        // Example: a page hash of 5 and an image hash of 2 give 5 + 2 * 31 = 67.
+        return this.capturedPage.hashCode() + this.frozenImage.hashCode() * 31;
+    }
+    
+    @Override
+    public final String toString() {
+        return "CapturePreview(frozenImage=" + this.frozenImage + ", capturedPage=" + this.capturedPage + ")";
+    }
+}

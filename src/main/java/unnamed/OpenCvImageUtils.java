@@ -1,0 +1,266 @@
+package unnamed;
+
+import java.util.List;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+
+public abstract class OpenCvImageUtils {
+    // Log-domain background flattening at two blur scales, followed by a contrast stretch.
+    public static Mat correctBackground(Mat image) {
+        Mat gray = new Mat();
+        // Four- and three-channel input goes through Imgproc.j with codes 10 and 6. Any other
+        // channel count is copied unchanged.
+        switch (image.channels()) {
+            case 4:
+                Imgproc.j(image, 10, gray);
+                break;
+            case 3:
+                Imgproc.j(image, 6, gray);
+                break;
+            default:
+                image.copyTo(gray);
+                break;
+        }
+
+        double h = (double) gray.rows();
+        double w = (double) gray.cols();
+        double maxDim = Math.max(w, h);
+        // Scales are relative to the larger side: a 1200x900 image gives 200 and 24. Each scale
+        // then gets weight 1/2.
+        List<Double> sigmas = CoroutineUtilsKt.listOf(new Double[]{maxDim / 6.0, maxDim / 50.0});
+        double weight = 1.0 / (double) sigmas.size();
+        Mat background = Mat.zeros(gray.size(), CvType.CV_32FC1);
+
+        Mat gray32f = new Mat();
+        gray.convertTo(gray32f, CvType.CV_32FC1);
+        // Adding 1 keeps zero pixels away from log(0).
+        Core.add(gray32f, new Scalar(1.0), gray32f);
+
+        Mat logGray = new Mat();
+        Core.log(gray32f, logGray);
+
+        Mat blurred = new Mat();
+        Mat logBlurred = new Mat();
+        Mat diff = new Mat();
+
+        for (double sigma : sigmas) {
+            Size kernelSize = new Size(sigma, sigma);
+            Imgproc.f(-1, gray32f, blurred, kernelSize);
+            // Same +1 offset as the unblurred image, so the difference is log(x+1) - log(b+1).
+            Core.add(blurred, new Scalar(1.0), blurred);
+            Core.log(blurred, logBlurred);
+
+            Core.subtract(logGray, logBlurred, diff);
+
+            Mat temp32f = new Mat();
+            if (diff.channels() > 1) {
+                Imgproc.j(diff, 10, temp32f);
+            } else {
+                diff.copyTo(temp32f);
+            }
+
+            // background accumulates the weighted mean of the log ratios. exp below turns that
+            // mean into the geometric mean of the per-scale ratios.
+            Core.addWeighted(background, 1.0, temp32f, weight, 0.0, background);
+
+            temp32f.release();
+        }
+
+        Mat corrected = new Mat();
+        Core.exp(background, corrected);
+
+        // The stretch runs between the 0.4% and 99% values; anything outside clips to 0 or 255.
+        IndexedPair range = percentileRange(corrected, 0.004);
+        double lowVal = ((Number) range.first).doubleValue();
+        double highVal = ((Number) range.second).doubleValue();
+
+        Mat normalized = new Mat();
+        Core.subtract(corrected, new Scalar(lowVal), normalized);
+
+        double range_val = highVal - lowVal;
+        // When highVal is not above lowVal, scale 1 avoids dividing by zero.
+        double scale = (highVal > lowVal) ? (255.0 / range_val) : 1.0;
+        Core.multiply(normalized, new Scalar(scale), normalized);
+        Core.min(normalized, new Scalar(255.0), normalized);
+        Core.max(normalized, new Scalar(0.0), normalized);
+        corrected.release();
+
+        Mat corrected8u = new Mat();
+        normalized.convertTo(corrected8u, CvType.CV_8UC1);
+        normalized.release();
+
+        Mat hist = new Mat();
+        Imgproc.calcHist(
+                CoroutineUtilsKt.listOfSingle(corrected8u),
+                new MatOfInt(new int[]{0}),
+                new Mat(),
+                hist,
+                new MatOfInt(new int[]{256}),
+                new MatOfFloat(0f, 256f)
+        );
+
+        double maxCount = 0.0;
+        int histPeak = 220;
+        // Only bins 180 to 255 are searched. If all are empty, histPeak stays 220.
+        for (int i = 180; i < 256; i++) {
+            double count = hist.get(i, 0)[0];
+            if (count > maxCount) {
+                maxCount = count;
+                histPeak = i;
+            }
+        }
+        hist.release();
+
+        Mat out = new Mat();
+        // A peak at 254 or 255 discards the corrected image and stretches gray between its 1% and
+        // 99% values instead.
+        if (histPeak >= 254) {
+            Mat tl = new Mat();
+            gray.convertTo(tl, CvType.CV_32FC1);
+            IndexedPair pair = percentileRange(tl, 0.01);
+            double lo = ((Number) pair.first).doubleValue();
+            double hi = ((Number) pair.second).doubleValue();
+            Core.subtract(tl, new Scalar(lo), tl);
+            // The 1e-6 keeps the divisor nonzero when lo equals hi.
+            Core.multiply(tl, new Scalar(255.0 / (hi - lo + 1.0e-6)), tl);
+            Core.min(tl, new Scalar(255.0), tl);
+            Core.max(tl, new Scalar(0.0), tl);
+            tl.convertTo(out, CvType.CV_8UC1);
+            tl.release();
+        } else {
+            Mat tl = new Mat();
+            corrected8u.convertTo(tl, CvType.CV_32FC1);
+            // Maps the peak bin to 255: peak 200 scales by 1.275, and higher values clip.
+            Core.multiply(tl, new Scalar(255.0 / (double) histPeak), tl);
+            Core.min(tl, new Scalar(255.0), tl);
+            tl.convertTo(out, CvType.CV_8UC1);
+            tl.release();
+        }
+
+        Mat equalized = new Mat();
+        Imgproc.c(out, equalized);
+
+        // Only equalized is returned; every other intermediate is released here.
+        LibraryUtils.releaseAll(gray, gray32f, logGray, blurred, logBlurred, diff, background, corrected8u, out);
+        return equalized;
+    }
+
+    public static Mat buildVarianceMask(Mat src, int size, Mat textMask) {
+        Mat mean = new Mat();
+        Imgproc.f(CvType.CV_32F, src, mean, new Size(9, 9));
+        Mat sqr = new Mat();
+        Core.multiply(src, src, sqr);
+        Mat meanSq = new Mat();
+        Imgproc.f(CvType.CV_32F, sqr, meanSq, new Size(9, 9));
+        sqr.release();
+        // mean is squared in place and holds mean squared from here on.
+        Core.multiply(mean, mean, mean);
+        Core.subtract(meanSq, mean, meanSq);
+        mean.release();
+        // Rounding can make the difference slightly negative. Clamping to 0 keeps sqrt from
+        // returning NaN.
+        Core.max(meanSq, new Scalar(0.0), meanSq);
+        Core.sqrt(meanSq, meanSq);
+        Mat flatMask = new Mat();
+        // Nonzero where the value is below 12. The AND below limits this to textMask.
+        Core.compare(meanSq, new Scalar(12.0), flatMask, Core.CMP_LT);
+        meanSq.release();
+        Core.bitwise_and(flatMask, textMask, flatMask);
+        // Kernel side is half of size, with a minimum of 3: size 10 gives 5, size 4 gives 3.
+        int k = Math.max(3, size / 2);
+        Mat kernel = Imgproc.p(new Size(k, k), Imgproc.MORPH_RECT);
+        Mat result = new Mat();
+        Imgproc.k(flatMask, result, kernel);
+        LibraryUtils.releaseAll(flatMask, kernel);
+        // The last AND keeps the result inside textMask.
+        Core.bitwise_and(result, textMask, result);
+        return result;
+    }
+
+    // Returns the values at the lowerPct and the 0.99 positions of the sorted pixels.
+    public static IndexedPair percentileRange(Mat src, double lowerPct) {
+        Mat sampled = LibraryUtils.subsample(src, 0, 500000.0);
+        Mat flat = new Mat();
+        // reshape(1, 1) flattens every channel into one row, so a single sort covers all values.
+        sampled.reshape(1, 1).copyTo(flat);
+
+        Mat sorted = new Mat();
+        Core.sort(flat, sorted, Core.SORT_EVERY_ROW + Core.SORT_ASCENDING);
+        int n = sorted.cols();
+        // Indices are clamped into range. With n = 1000 and lowerPct 0.004, the indices are 4 and
+        // 990; n = 1 gives 0 for both.
+        int lowIndex = FloatClamp.clamp((int) (lowerPct * n), 0, n - 1);
+        int highIndex = FloatClamp.clamp((int) (0.99 * n), 0, n - 1);
+
+        double low = sorted.get(0, lowIndex)[0];
+        double high = sorted.get(0, highIndex)[0];
+
+        LibraryUtils.releaseAll(flat, sorted, sampled);
+        return new IndexedPair(low, high);
+    }
+
+    // Clears components smaller than minArea; with a mask, only those whose centroid lies on a nonzero mask pixel.
+    public static void removeSmallComponents(Mat src, int minArea, Mat mask) {
+        Mat srcCopy = new Mat();
+        src.copyTo(srcCopy);
+        Mat labels = new Mat();
+        Mat stats = new Mat();
+        Mat centroids = new Mat();
+        int n = Imgproc.connectedComponentsWithStats(srcCopy, labels, stats, centroids);
+        srcCopy.release();
+        // Label 0 is the background, so only n > 1 means components exist, and the loop starts at
+        // 1.
+        if (n > 1) {
+            // Each stats row holds 5 ints: left, top, width, height, area. Each centroid holds 2
+            // doubles.
+            int[] statsData = new int[5 * n];
+            stats.get(0, 0, statsData);
+            double[] centroidsData = new double[2 * n];
+            centroids.get(0, 0, centroidsData);
+
+            for (int i = 1; i < n; i++) {
+                int area = statsData[i * 5 + 4];
+                if (area < minArea) {
+                    boolean keep = false;
+                    if (mask != null) {
+                        double cx = centroidsData[i * 2];
+                        double cy = centroidsData[i * 2 + 1];
+                        // The centroid is truncated and clamped so that mask.get stays inside the
+                        // mask.
+                        int x = (int) cx;
+                        int y = (int) cy;
+                        x = FloatClamp.clamp(x, 0, mask.cols() - 1);
+                        y = FloatClamp.clamp(y, 0, mask.rows() - 1);
+                        if (mask.get(y, x)[0] == 0.0) {
+                            keep = true;
+                        }
+                    }
+                    if (!keep) {
+                        int left = statsData[i * 5 + 0];
+                        int top = statsData[i * 5 + 1];
+                        int width = statsData[i * 5 + 2];
+                        int height = statsData[i * 5 + 3];
+                        Rect roi = new Rect(left, top, width, height);
+                        Mat labROI = labels.submat(roi);
+                        Mat sel = new Mat();
+                        // Only pixels with this label are cleared; other components inside the
+                        // same box are untouched.
+                        Core.compare(labROI, new Scalar(i), sel, Core.CMP_EQ);
+                        Mat srcROI = src.submat(roi);
+                        srcROI.setTo(new Scalar(0.0), sel);
+                        LibraryUtils.releaseAll(labROI, sel, srcROI);
+                    }
+                }
+            }
+        }
+        LibraryUtils.releaseAll(labels, stats, centroids);
+    }
+}
