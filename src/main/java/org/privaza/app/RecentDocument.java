@@ -1,15 +1,15 @@
 package org.privaza.app;
 
-import com.google.protobuf.X_2;
-import com.google.protobuf.m_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.r0_2;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
-public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument, RecentDocument.Builder> implements RecentDocumentOrBuilder {
+public final class RecentDocument extends com.google.protobuf.GeneratedMessageLite<RecentDocument, RecentDocument.Builder> implements RecentDocumentOrBuilder {
     public static final int CREATED_AT_FIELD_NUMBER = 2;
 
     private static final RecentDocument DEFAULT_INSTANCE;
@@ -17,7 +17,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
 
     public static final int FILE_PATH_FIELD_NUMBER = 1;
     public static final int FILE_URI_FIELD_NUMBER = 4;
-    private static volatile r0_2<RecentDocument> PARSER = null;
+    private static volatile Parser<RecentDocument> PARSER = null;
     public static final int PAGE_COUNT_FIELD_NUMBER = 3;
     private long createdAt_;
     private String filePath_ = "";
@@ -25,7 +25,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
     private String fileName_ = "";
     private int pageCount_;
 
-    public static final class Builder extends com.google.protobuf.E_2<RecentDocument, Builder> implements RecentDocumentOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<RecentDocument, Builder> implements RecentDocumentOrBuilder {
         private Builder() {
             super(RecentDocument.DEFAULT_INSTANCE);
         }
@@ -41,7 +41,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         }
 
         @Override
-        public m_2 getFileNameBytes() {
+        public ByteString getFileNameBytes() {
             return ((RecentDocument) this.instance).getFileNameBytes();
         }
 
@@ -51,7 +51,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         }
 
         @Override
-        public m_2 getFilePathBytes() {
+        public ByteString getFilePathBytes() {
             return ((RecentDocument) this.instance).getFilePathBytes();
         }
 
@@ -61,7 +61,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         }
 
         @Override // org.privaza.app.RecentDocumentOrBuilder
-        public m_2 getFileUriBytes() {
+        public ByteString getFileUriBytes() {
             return ((RecentDocument) this.instance).getFileUriBytes();
         }
 
@@ -82,7 +82,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
             return this;
         }
 
-        public Builder setFileNameBytes(m_2 value) {
+        public Builder setFileNameBytes(ByteString value) {
             copyOnWrite();
             RecentDocument.setFileNameBytes((RecentDocument) this.instance, value);
             return this;
@@ -94,7 +94,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
             return this;
         }
 
-        public Builder setFilePathBytes(m_2 value) {
+        public Builder setFilePathBytes(ByteString value) {
             copyOnWrite();
             RecentDocument.setFilePathBytes((RecentDocument) this.instance, value);
             return this;
@@ -106,7 +106,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
             return this;
         }
 
-        public Builder setFileUriBytes(m_2 value) {
+        public Builder setFileUriBytes(ByteString value) {
             copyOnWrite();
             RecentDocument.setFileUriBytes((RecentDocument) this.instance, value);
             return this;
@@ -156,7 +156,7 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
     static {
         RecentDocument recentDocument = new RecentDocument();
         DEFAULT_INSTANCE = recentDocument;
-        com.google.protobuf.L_2.registerDefaultInstance(RecentDocument.class, recentDocument);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(RecentDocument.class, recentDocument);
     }
 
     private RecentDocument() {
@@ -214,12 +214,12 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         return (Builder) DEFAULT_INSTANCE.createBuilder(recentDocument);
     }
 
-    public static RecentDocument parseDelimitedFrom(InputStream inputStream) throws X_2 {
-        return com.google.protobuf.L_2.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
+    public static RecentDocument parseDelimitedFrom(InputStream inputStream) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static RecentDocument parseFrom(ByteBuffer byteBuffer) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteBuffer);
+    public static RecentDocument parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static void setCreatedAt(RecentDocument messageLite, long value) {
@@ -239,14 +239,14 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         this.fileName_ = value;
     }
 
-    public static void setFileNameBytes(RecentDocument messageLite, m_2 value) {
+    public static void setFileNameBytes(RecentDocument messageLite, ByteString value) {
         messageLite.setFileNameBytes(value);
     }
 
-    private void setFileNameBytes(m_2 value) {
-        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
-        Charset charset = com.google.protobuf.V_2.a;
-        this.fileName_ = value.size() == 0 ? "" : value.o(charset);
+    private void setFileNameBytes(ByteString value) {
+        com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
+        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
+        this.fileName_ = value.size() == 0 ? "" : value.toString(charset);
     }
 
     public static void setFilePath(RecentDocument messageLite, String value) {
@@ -258,14 +258,14 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         this.filePath_ = value;
     }
 
-    public static void setFilePathBytes(RecentDocument messageLite, m_2 value) {
+    public static void setFilePathBytes(RecentDocument messageLite, ByteString value) {
         messageLite.setFilePathBytes(value);
     }
 
-    private void setFilePathBytes(m_2 value) {
-        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
-        Charset charset = com.google.protobuf.V_2.a;
-        this.filePath_ = value.size() == 0 ? "" : value.o(charset);
+    private void setFilePathBytes(ByteString value) {
+        com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
+        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
+        this.filePath_ = value.size() == 0 ? "" : value.toString(charset);
     }
 
     public static void setFileUri(RecentDocument messageLite, String value) {
@@ -277,17 +277,17 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         this.fileUri_ = value;
     }
 
-    public static void setFileUriBytes(RecentDocument messageLite, m_2 value) {
+    public static void setFileUriBytes(RecentDocument messageLite, ByteString value) {
         messageLite.setFileUriBytes(value);
     }
 
-    private void setFileUriBytes(m_2 value) {
-        com.google.protobuf.c_2.checkByteStringIsUtf8(value);
-        Charset charset = com.google.protobuf.V_2.a;
-        this.fileUri_ = value.size() == 0 ? "" : value.o(charset);
+    private void setFileUriBytes(ByteString value) {
+        com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
+        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
+        this.fileUri_ = value.size() == 0 ? "" : value.toString(charset);
     }
 
-    public static r0_2<RecentDocument> parser() {
+    public static Parser<RecentDocument> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -303,65 +303,65 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
         return DEFAULT_INSTANCE;
     }
 
-    public static RecentDocument parseDelimitedFrom(InputStream inputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+    public static RecentDocument parseDelimitedFrom(InputStream inputStream, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(ByteBuffer byteBuffer, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+    public static RecentDocument parseFrom(ByteBuffer byteBuffer, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(m_2 byteString) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteString);
+    public static RecentDocument parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString);
     }
 
-    public static RecentDocument parseFrom(m_2 byteString, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+    public static RecentDocument parseFrom(ByteString byteString, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(byte[] bArr) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static RecentDocument parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
     }
 
-    public static RecentDocument parseFrom(byte[] bArr, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static RecentDocument parseFrom(byte[] bArr, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(InputStream inputStream) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, inputStream);
+    public static RecentDocument parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static RecentDocument parseFrom(InputStream inputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+    public static RecentDocument parseFrom(InputStream inputStream, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(p_2 codedInputStream) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, codedInputStream);
+    public static RecentDocument parseFrom(CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static RecentDocument parseFrom(p_2 codedInputStream, com.google.protobuf.x_2 extensionRegistryLite) throws X_2 {
-        return com.google.protobuf.L_2.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+    public static RecentDocument parseFrom(CodedInputStream codedInputStream, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
-    @Override // com.google.protobuf.L_2
-    public final Object dynamicMethod(com.google.protobuf.K_2 methodToInvoke, Object arg0, Object arg1) {
+    @Override // com.google.protobuf.GeneratedMessageLite
+    public final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new RecentDocument();
             case NEW_BUILDER:
-                return new Builder(0);
+                return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"filePath_", "createdAt_", "pageCount_", "fileUri_", "fileName_"};
-                return com.google.protobuf.L_2.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0005\u0000\u0000\u0001\u0005\u0005\u0000\u0000\u0000\u0001\u0208\u0002\u0002\u0003\u0004\u0004\u0208\u0005\u0208", objects);
+                return com.google.protobuf.GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0005\u0000\u0000\u0001\u0005\u0005\u0000\u0000\u0000\u0001\u0208\u0002\u0002\u0003\u0004\u0004\u0208\u0005\u0208", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                r0_2<RecentDocument> parserForType = PARSER;
+                Parser<RecentDocument> parserForType = PARSER;
                 if (parserForType == null) {
                     synchronized (RecentDocument.class) {
                         parserForType = PARSER;
                         if (parserForType == null) {
-                            parserForType = new com.google.protobuf.F_2<>();
+                            parserForType = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parserForType;
                         }
                     }
@@ -385,8 +385,8 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder
-    public m_2 getFileNameBytes() {
-        return m_2.g(this.fileName_);
+    public ByteString getFileNameBytes() {
+        return ByteString.copyFromUtf8(this.fileName_);
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder
@@ -395,8 +395,8 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder
-    public m_2 getFilePathBytes() {
-        return m_2.g(this.filePath_);
+    public ByteString getFilePathBytes() {
+        return ByteString.copyFromUtf8(this.filePath_);
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder
@@ -405,8 +405,8 @@ public final class RecentDocument extends com.google.protobuf.L_2<RecentDocument
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder
-    public m_2 getFileUriBytes() {
-        return m_2.g(this.fileUri_);
+    public ByteString getFileUriBytes() {
+        return ByteString.copyFromUtf8(this.fileUri_);
     }
 
     @Override // org.privaza.app.RecentDocumentOrBuilder

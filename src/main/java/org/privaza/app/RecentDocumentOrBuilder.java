@@ -1,29 +1,29 @@
 package org.privaza.app;
 
-import com.google.protobuf.k0_2;
-import com.google.protobuf.l0_2;
-import com.google.protobuf.m_2;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.ByteString;
 
 /**
  * Both RecentDocument and its Builder implement this, so builder reads show values set so far.
  */
-public interface RecentDocumentOrBuilder extends l0_2 {
+public interface RecentDocumentOrBuilder extends MessageLiteOrBuilder {
     @Override
-    k0_2 getDefaultInstanceForType();
+    MessageLite getDefaultInstanceForType();
 
     long getCreatedAt();
 
     String getFileName();
 
-    m_2 getFileNameBytes();
+    ByteString getFileNameBytes();
 
     String getFilePath();
 
-    m_2 getFilePathBytes();
+    ByteString getFilePathBytes();
 
     String getFileUri();
 
-    m_2 getFileUriBytes();
+    ByteString getFileUriBytes();
 
     int getPageCount();
 

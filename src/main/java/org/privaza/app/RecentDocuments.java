@@ -1,33 +1,30 @@
 package org.privaza.app;
 
-import com.google.protobuf.E_2;
-import com.google.protobuf.K_2;
-import com.google.protobuf.L_2;
-import com.google.protobuf.U_2;
-import com.google.protobuf.X_2;
-import com.google.protobuf.c_2;
-import com.google.protobuf.d_2;
-import com.google.protobuf.m_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.r0_2;
-import com.google.protobuf.x_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ExtensionRegistryLite;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuilder {
+public final class RecentDocuments extends GeneratedMessageLite<RecentDocuments, RecentDocuments.Builder> implements RecentDocumentsOrBuilder {
     private RecentDocuments() {
         documents_ = emptyProtobufList();
     }
 
     public static final int DOCUMENTS_FIELD_NUMBER = 1;
-    private U_2 documents_;
+    private Internal.ProtobufList<RecentDocument> documents_;
     private void ensureDocumentsIsMutable() {
-        U_2 tmp = documents_;
-        if (!((d_2) tmp).Q) {
-            documents_ = L_2.mutableCopy(tmp);
+        Internal.ProtobufList<RecentDocument> tmp = documents_;
+        if (!tmp.isModifiable()) {
+            documents_ = GeneratedMessageLite.mutableCopy(tmp);
         }
     }
 
@@ -69,7 +66,7 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
     private void addAllDocuments(
             Iterable<? extends RecentDocument> values) {
         ensureDocumentsIsMutable();
-        c_2.addAll(values, documents_);
+        AbstractMessageLite.addAll(values, documents_);
     }
     private void clearDocuments() {
         documents_ = emptyProtobufList();
@@ -81,75 +78,75 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
 
     public static RecentDocuments parseFrom(
             ByteBuffer data)
-            throws X_2 {
-        return L_2.parseFrom(
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data);
     }
     public static RecentDocuments parseFrom(
             ByteBuffer data,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseFrom(
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data, extensionRegistry);
     }
-    public static RecentDocuments parseFrom(m_2 data)
-            throws X_2 {
-        return L_2.parseFrom(
+    public static RecentDocuments parseFrom(ByteString data)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data);
     }
     public static RecentDocuments parseFrom(
-            m_2 data,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseFrom(
+            ByteString data,
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static RecentDocuments parseFrom(byte[] data)
-            throws X_2 {
-        return L_2.parseFrom(
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data);
     }
     public static RecentDocuments parseFrom(
             byte[] data,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseFrom(
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static RecentDocuments parseFrom(InputStream input)
-            throws X_2 {
-        return L_2.parseFrom(
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, input);
     }
     public static RecentDocuments parseFrom(
             InputStream input,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseFrom(
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static RecentDocuments parseDelimitedFrom(InputStream input)
-            throws X_2 {
-        return L_2.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
     public static RecentDocuments parseDelimitedFrom(
             InputStream input,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseDelimitedFrom(
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseDelimitedFrom(
                 DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static RecentDocuments parseFrom(
-            p_2 input)
-            throws X_2 {
-        return L_2.parseFrom(
+            CodedInputStream input)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, input);
     }
     public static RecentDocuments parseFrom(
-            p_2 input,
-            x_2 extensionRegistry)
-            throws X_2 {
-        return L_2.parseFrom(
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(
                 DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -161,7 +158,7 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
     }
 
     public static final class Builder extends
-            E_2
+            GeneratedMessageLite.Builder<RecentDocuments, Builder>
             implements
             RecentDocumentsOrBuilder {
         private Builder() {
@@ -237,7 +234,7 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
     @Override
     @SuppressWarnings({"unchecked", "fallthrough"})
     public final Object dynamicMethod(
-            K_2 method,
+            GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 3: { // new mutable instance
@@ -254,20 +251,20 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
                 String info =
                         "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000"
                                 + "\u0001\u001b";
-                return L_2.newMessageInfo(
+                return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE, info, objects);
             }
             case 5: { // default instance
                 return DEFAULT_INSTANCE;
             }
             case 6: { // parser
-                r0_2 parser = PARSER;
+                Parser<RecentDocuments> parser = PARSER;
                 if (parser == null) {
                     synchronized (RecentDocuments.class) {
                         parser = PARSER;
                         if (parser == null) {
                             parser =
-                                    new com.google.protobuf.F_2();
+                                    new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -288,7 +285,7 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
         // New instances are implicitly immutable so no need to make
         // immutable.
         DEFAULT_INSTANCE = defaultInstance;
-        L_2.registerDefaultInstance(
+        GeneratedMessageLite.registerDefaultInstance(
                 RecentDocuments.class, defaultInstance);
     }
 
@@ -296,9 +293,9 @@ public final class RecentDocuments extends L_2 implements RecentDocumentsOrBuild
         return DEFAULT_INSTANCE;
     }
 
-    private static volatile r0_2 PARSER;
+    private static volatile Parser<RecentDocuments> PARSER;
 
-    public static r0_2 parser() {
+    public static Parser<RecentDocuments> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 }

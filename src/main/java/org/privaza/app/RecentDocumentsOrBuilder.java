@@ -1,7 +1,7 @@
 package org.privaza.app;
 
-import com.google.protobuf.k0_2;
-import com.google.protobuf.l0_2;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  * Read-only access to field 1, the repeated documents list, shared by the message and its Builder.
  */
 public interface RecentDocumentsOrBuilder extends
-        l0_2 {
+        MessageLiteOrBuilder {
 
     @Override
-    k0_2 getDefaultInstanceForType();
+    MessageLite getDefaultInstanceForType();
 
     /**
      * <code>repeated RecentDocument documents = 1;</code>

@@ -1,6 +1,6 @@
 package org.privaza.app;
 
-import com.google.protobuf.x_2;
+import com.google.protobuf.ExtensionRegistryLite;
 
 public final class RecentDocumentsOuterClass {
   private RecentDocumentsOuterClass() {}
@@ -8,6 +8,6 @@ public final class RecentDocumentsOuterClass {
    * Registers nothing; the registry passed in is left unchanged.
    */
   public static void registerAllExtensions(
-      x_2 registry) {
+      ExtensionRegistryLite registry) {
   }
 }
