@@ -11,7 +11,7 @@ public final class PointD {
      */
     public PointD(int i, double d, double d2) {
         if (3 != (i & 3)) {
-            SerializationErrors.throwMissingFields(i, 3, PointDSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(i, 3, PointDSerializer.INSTANCE.getDescriptor());
             // Reached only if the helper returns. It then throws a NullPointerException.
             throw null;
         }
