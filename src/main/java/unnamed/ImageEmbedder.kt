@@ -7,6 +7,8 @@ import java.nio.ByteOrder
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.privaza.app.PrivaZaApp
+import org.tensorflow.lite.DataType
+import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.support.common.ops.NormalizeOp
 import org.tensorflow.lite.support.image.ImageProcessor
 import org.tensorflow.lite.support.image.TensorImage
@@ -17,7 +19,7 @@ import org.tensorflow.lite.support.image.ops.ResizeOp
  */
 class ImageEmbedder(private val app: PrivaZaApp,
                     private val dispatcher: DispatcherProvider) {
-    var interpreter: org.tensorflow.lite.a? = null
+    var interpreter: Interpreter? = null
     private val mutex = Mutex()
 
     suspend fun embedAsync(bitmap: Bitmap): EmbeddingResult? {
@@ -31,10 +33,10 @@ class ImageEmbedder(private val app: PrivaZaApp,
     }
     
     companion object {
-        fun embed(interpreter: org.tensorflow.lite.a, bitmap: Bitmap) : EmbeddingResult {
+        fun embed(interpreter: Interpreter, bitmap: Bitmap) : EmbeddingResult {
             val start = SystemClock.uptimeMillis()
 
-            val inputShape = interpreter.a().a()
+            val inputShape = interpreter.getInputTensor(0).shape()
             // Index 1 of the input shape is height and index 2 is width, matching the height-first
             // order ResizeOp expects.
             val inputHeight = inputShape[1]
@@ -44,11 +46,11 @@ class ImageEmbedder(private val app: PrivaZaApp,
                 .add(ResizeOp(inputHeight, inputWidth, ResizeOp.ResizeMethod.BILINEAR))
                 .add(NormalizeOp(127.5f, 127.5f))  // Map from [0, 255] to [-1, 1]
                 .build()
-            var tensorImage = TensorImage(TensorDataType.FLOAT32)
+            var tensorImage = TensorImage(DataType.FLOAT32)
             tensorImage.load(bitmap)
             tensorImage = imageProcessor.process(tensorImage)
 
-            val outputShape = interpreter.a().a()
+            val outputShape = interpreter.getOutputTensor(0).shape()
             val outputEmbeddingLength = outputShape[1]
             // One 4-byte float per element: an embedding length of 128 with allocation length 2
             // needs 1024 bytes.
@@ -62,7 +64,7 @@ class ImageEmbedder(private val app: PrivaZaApp,
 
             outputBuffer.rewind()
 
-            interpreter.b(tensorImage.tensorBuffer.a, outputBuffer)
+            interpreter.run(tensorImage.tensorBuffer.buffer, outputBuffer)
 
             outputBuffer.rewind()
             outputBuffer.rewind()
