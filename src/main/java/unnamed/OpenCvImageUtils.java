@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -16,14 +20,14 @@ public abstract class OpenCvImageUtils {
     // Log-domain background flattening at two blur scales, followed by a contrast stretch.
     public static Mat correctBackground(Mat image) {
         Mat gray = new Mat();
-        // Four- and three-channel input goes through Imgproc.j with codes 10 and 6. Any other
+        // Four- and three-channel input goes through Imgproc.cvtColor with codes 10 and 6. Any other
         // channel count is copied unchanged.
         switch (image.channels()) {
             case 4:
-                Imgproc.j(image, 10, gray);
+                Imgproc.cvtColor(image, gray, 10);
                 break;
             case 3:
-                Imgproc.j(image, 6, gray);
+                Imgproc.cvtColor(image, gray, 6);
                 break;
             default:
                 image.copyTo(gray);
@@ -35,7 +39,7 @@ public abstract class OpenCvImageUtils {
         double maxDim = Math.max(w, h);
         // Scales are relative to the larger side: a 1200x900 image gives 200 and 24. Each scale
         // then gets weight 1/2.
-        List<Double> sigmas = CoroutineUtilsKt.listOf(new Double[]{maxDim / 6.0, maxDim / 50.0});
+        List<Double> sigmas = CollectionsKt.listOf(new Double[]{maxDim / 6.0, maxDim / 50.0});
         double weight = 1.0 / (double) sigmas.size();
         Mat background = Mat.zeros(gray.size(), CvType.CV_32FC1);
 
@@ -53,7 +57,7 @@ public abstract class OpenCvImageUtils {
 
         for (double sigma : sigmas) {
             Size kernelSize = new Size(sigma, sigma);
-            Imgproc.f(-1, gray32f, blurred, kernelSize);
+            Imgproc.boxFilter(gray32f, blurred, -1, kernelSize);
             // Same +1 offset as the unblurred image, so the difference is log(x+1) - log(b+1).
             Core.add(blurred, new Scalar(1.0), blurred);
             Core.log(blurred, logBlurred);
@@ -62,7 +66,7 @@ public abstract class OpenCvImageUtils {
 
             Mat temp32f = new Mat();
             if (diff.channels() > 1) {
-                Imgproc.j(diff, 10, temp32f);
+                Imgproc.cvtColor(diff, temp32f, 10);
             } else {
                 diff.copyTo(temp32f);
             }
@@ -78,9 +82,9 @@ public abstract class OpenCvImageUtils {
         Core.exp(background, corrected);
 
         // The stretch runs between the 0.4% and 99% values; anything outside clips to 0 or 255.
-        IndexedPair range = percentileRange(corrected, 0.004);
-        double lowVal = ((Number) range.first).doubleValue();
-        double highVal = ((Number) range.second).doubleValue();
+        Pair range = percentileRange(corrected, 0.004);
+        double lowVal = ((Number) range.getFirst()).doubleValue();
+        double highVal = ((Number) range.getSecond()).doubleValue();
 
         Mat normalized = new Mat();
         Core.subtract(corrected, new Scalar(lowVal), normalized);
@@ -99,7 +103,7 @@ public abstract class OpenCvImageUtils {
 
         Mat hist = new Mat();
         Imgproc.calcHist(
-                CoroutineUtilsKt.listOfSingle(corrected8u),
+                CollectionsKt.listOf(corrected8u),
                 new MatOfInt(new int[]{0}),
                 new Mat(),
                 hist,
@@ -125,9 +129,9 @@ public abstract class OpenCvImageUtils {
         if (histPeak >= 254) {
             Mat tl = new Mat();
             gray.convertTo(tl, CvType.CV_32FC1);
-            IndexedPair pair = percentileRange(tl, 0.01);
-            double lo = ((Number) pair.first).doubleValue();
-            double hi = ((Number) pair.second).doubleValue();
+            Pair pair = percentileRange(tl, 0.01);
+            double lo = ((Number) pair.getFirst()).doubleValue();
+            double hi = ((Number) pair.getSecond()).doubleValue();
             Core.subtract(tl, new Scalar(lo), tl);
             // The 1e-6 keeps the divisor nonzero when lo equals hi.
             Core.multiply(tl, new Scalar(255.0 / (hi - lo + 1.0e-6)), tl);
@@ -146,20 +150,20 @@ public abstract class OpenCvImageUtils {
         }
 
         Mat equalized = new Mat();
-        Imgproc.c(out, equalized);
+        Imgproc.equalizeHist(out, equalized);
 
         // Only equalized is returned; every other intermediate is released here.
-        LibraryUtils.releaseAll(gray, gray32f, logGray, blurred, logBlurred, diff, background, corrected8u, out);
+        MatUtils.releaseAll(gray, gray32f, logGray, blurred, logBlurred, diff, background, corrected8u, out);
         return equalized;
     }
 
     public static Mat buildVarianceMask(Mat src, int size, Mat textMask) {
         Mat mean = new Mat();
-        Imgproc.f(CvType.CV_32F, src, mean, new Size(9, 9));
+        Imgproc.boxFilter(src, mean, CvType.CV_32F, new Size(9, 9));
         Mat sqr = new Mat();
         Core.multiply(src, src, sqr);
         Mat meanSq = new Mat();
-        Imgproc.f(CvType.CV_32F, sqr, meanSq, new Size(9, 9));
+        Imgproc.boxFilter(sqr, meanSq, CvType.CV_32F, new Size(9, 9));
         sqr.release();
         // mean is squared in place and holds mean squared from here on.
         Core.multiply(mean, mean, mean);
@@ -176,18 +180,18 @@ public abstract class OpenCvImageUtils {
         Core.bitwise_and(flatMask, textMask, flatMask);
         // Kernel side is half of size, with a minimum of 3: size 10 gives 5, size 4 gives 3.
         int k = Math.max(3, size / 2);
-        Mat kernel = Imgproc.p(new Size(k, k), Imgproc.MORPH_RECT);
+        Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(k, k));
         Mat result = new Mat();
-        Imgproc.k(flatMask, result, kernel);
-        LibraryUtils.releaseAll(flatMask, kernel);
+        Imgproc.dilate(flatMask, result, kernel);
+        MatUtils.releaseAll(flatMask, kernel);
         // The last AND keeps the result inside textMask.
         Core.bitwise_and(result, textMask, result);
         return result;
     }
 
     // Returns the values at the lowerPct and the 0.99 positions of the sorted pixels.
-    public static IndexedPair percentileRange(Mat src, double lowerPct) {
-        Mat sampled = LibraryUtils.subsample(src, 0, 500000.0);
+    public static Pair percentileRange(Mat src, double lowerPct) {
+        Mat sampled = MatUtils.downscale(src, 0, 500000.0);
         Mat flat = new Mat();
         // reshape(1, 1) flattens every channel into one row, so a single sort covers all values.
         sampled.reshape(1, 1).copyTo(flat);
@@ -197,14 +201,14 @@ public abstract class OpenCvImageUtils {
         int n = sorted.cols();
         // Indices are clamped into range. With n = 1000 and lowerPct 0.004, the indices are 4 and
         // 990; n = 1 gives 0 for both.
-        int lowIndex = FloatClamp.clamp((int) (lowerPct * n), 0, n - 1);
-        int highIndex = FloatClamp.clamp((int) (0.99 * n), 0, n - 1);
+        int lowIndex = RangesKt.coerceIn((int) (lowerPct * n), 0, n - 1);
+        int highIndex = RangesKt.coerceIn((int) (0.99 * n), 0, n - 1);
 
         double low = sorted.get(0, lowIndex)[0];
         double high = sorted.get(0, highIndex)[0];
 
-        LibraryUtils.releaseAll(flat, sorted, sampled);
-        return new IndexedPair(low, high);
+        MatUtils.releaseAll(flat, sorted, sampled);
+        return new Pair(low, high);
     }
 
     // Clears components smaller than minArea; with a mask, only those whose centroid lies on a nonzero mask pixel.
@@ -237,8 +241,8 @@ public abstract class OpenCvImageUtils {
                         // mask.
                         int x = (int) cx;
                         int y = (int) cy;
-                        x = FloatClamp.clamp(x, 0, mask.cols() - 1);
-                        y = FloatClamp.clamp(y, 0, mask.rows() - 1);
+                        x = RangesKt.coerceIn(x, 0, mask.cols() - 1);
+                        y = RangesKt.coerceIn(y, 0, mask.rows() - 1);
                         if (mask.get(y, x)[0] == 0.0) {
                             keep = true;
                         }
@@ -256,11 +260,11 @@ public abstract class OpenCvImageUtils {
                         Core.compare(labROI, new Scalar(i), sel, Core.CMP_EQ);
                         Mat srcROI = src.submat(roi);
                         srcROI.setTo(new Scalar(0.0), sel);
-                        LibraryUtils.releaseAll(labROI, sel, srcROI);
+                        MatUtils.releaseAll(labROI, sel, srcROI);
                     }
                 }
             }
         }
-        LibraryUtils.releaseAll(labels, stats, centroids);
+        MatUtils.releaseAll(labels, stats, centroids);
     }
 }

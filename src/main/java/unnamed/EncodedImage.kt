@@ -1,0 +1,30 @@
+package unnamed
+
+import org.opencv.core.Mat
+import org.opencv.core.MatOfByte
+import org.opencv.imgcodecs.Imgcodecs
+
+/** A page image as encoded bytes: JPEG ([ImageBytes]) or PNG ([EncodedPng]). */
+sealed class EncodedImage(@JvmField val bytes: ByteArray) {
+    /** Decodes the bytes into a BGR Mat that the caller releases. */
+    fun decode(): Mat {
+        val buffer = MatOfByte(*bytes)
+        return Imgcodecs.imdecode(buffer, Imgcodecs.IMREAD_COLOR).also { buffer.release() }
+    }
+
+    companion object {
+        // Every OpenCV path of the app starts from an encoded page image: the native library loads here.
+        init {
+            nu.pattern.OpenCV.loadLocally()
+        }
+    }
+}
+
+/** JPEG bytes. */
+class ImageBytes(bytes: ByteArray) : EncodedImage(bytes)
+
+/** PNG bytes, as black-and-white pages are kept. */
+class EncodedPng(bytes: ByteArray) : EncodedImage(bytes)
+
+/** The codec of [MatUtils.encode], named by its file extension. */
+enum class ImageEncoding(@JvmField val extension: String) { JPEG(".jpg"), PNG(".png") }

@@ -1,0 +1,13 @@
+package unnamed
+
+/** Export settings: the JPEG quality (0 to 100) and, per colour mode, a factor on the page's target size. */
+data class ExportSource(
+    @JvmField val quality: Byte,
+    @JvmField val colorScale: Double = 1.0,
+    @JvmField val blackAndWhiteScale: Double = 1.0,
+) {
+    fun settingsFor(mode: ColorMode): Double = if (mode == ColorMode.BLACK_AND_WHITE) blackAndWhiteScale else colorScale
+}
+
+/** The export's page target: the long side, in pixels, of a straightened page. */
+class ExportConfig(@JvmField val targetSize: Short)
