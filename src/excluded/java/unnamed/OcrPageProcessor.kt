@@ -1,17 +1,10 @@
 package unnamed
 
-import android.graphics.Bitmap
 import android.graphics.Rect
 import android.text.Layout
 import android.text.TextUtils
 import android.util.Size
-import com.googlecode.tesseract.android.ResultIterator
-import com.googlecode.tesseract.android.TessBaseAPI
-import java.io.File
-import java.io.IOException
-import java.io.Serializable
 import java.text.Bidi
-import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
@@ -26,11 +19,6 @@ import kotlinx.coroutines.withContext
  * output configuration building, view model lookup, saved state and OCR engine access.
  */
 class OcrPageProcessor : TextIntrinsics, ValueProvider {
-    var owner: Any? = null
-    var items: Any? = null
-    var cache: Any? = null
-    var source: Any? = null
-    var result: Any? = null
 
     constructor(
         spannable: AnnotatedText,
@@ -235,11 +223,6 @@ class OcrPageProcessor : TextIntrinsics, ValueProvider {
         result = SavedStateSupplier(this, 2)
     }
 
-    /**
-     * All slots stay null.
-     */
-    constructor(tag: Int)
-
     fun addWaiter(waiter: FrameWaiter, onNewAwaiters: () -> Any?): Cancellable {
         val generation = IntHolder()
         generation.value = -1
@@ -298,160 +281,6 @@ class OcrPageProcessor : TextIntrinsics, ValueProvider {
             }
         }
         return CancelHandle(RemoveWaiterAction(waiter, this, generation, 0))
-    }
-
-    @Throws(IOException::class)
-    fun addTextLayer(page: PdfPageRef, words: List<*>, dims: PageDims) {
-        val fontBytes = cache as LazyBytes
-        val cosDocument = (owner as PdfDocumentHandle).cosDocument
-        val pageDict = page.dictionary
-        // Without words the page stays unchanged and no font is created.
-        if (words.isEmpty()) {
-            return
-        }
-        // The font objects are built once per instance and reused for every later page.
-        val cachedFont = result as PdfDictionary?
-        if (cachedFont == null) {
-            val fontFile = cosDocument.createStream()
-            fontFile.createOutputStream(null).use { it.write(fontBytes.value as ByteArray) }
-            fontFile.setInt(PdfName.LENGTH1, (fontBytes.value as ByteArray).size)
-            val cidToGidMap = cosDocument.createStream()
-            cidToGidMap.createOutputStream(PdfName.FLATE_DECODE).use {
-                it.write((source as LazyBytes).value as ByteArray)
-            }
-            val descriptor = PdfDictionary()
-            val fontName = PdfName.of("GlyphLessFont")
-            descriptor.setItem(PdfName.FONT_NAME, fontName)
-            descriptor.setInt(PdfName.FLAGS, 5)
-            val bbox = PdfRectangle(500.0f, 750.0f, 0).array
-            descriptor.setItem(PdfName.FONT_BBOX, bbox)
-            descriptor.setFloat(PdfName.ITALIC_ANGLE, 0.0f)
-            descriptor.setFloat(PdfName.ASCENT, 750.0f)
-            descriptor.setFloat(PdfName.DESCENT, 0.0f)
-            descriptor.setFloat(PdfName.CAP_HEIGHT, 750.0f)
-            descriptor.setFloat(PdfName.STEM_V, 80.0f)
-            descriptor.setItem(PdfName.FONT_FILE2, fontFile)
-            val cidFont = PdfDictionary()
-            val typeKey = PdfName.TYPE
-            cidFont.setName(typeKey, "Font")
-            val subtypeKey = PdfName.SUBTYPE
-            cidFont.setName(subtypeKey, "CIDFontType2")
-            val baseFontKey = PdfName.BASE_FONT
-            cidFont.setName(baseFontKey, "GlyphLessFont")
-            val systemInfo = PdfDictionary()
-            systemInfo.setString(PdfName.of("Registry"), "Adobe")
-            systemInfo.setString(PdfName.of("Ordering"), "Identity")
-            val supplementKey = PdfName.of("Supplement")
-            systemInfo.setInt(supplementKey, 0)
-            cidFont.setItem(PdfName.of("CIDSystemInfo"), systemInfo)
-            cidFont.setItem(PdfName.FONT_DESC, descriptor)
-            // Default glyph width 500 is half the em. This matches naturalWidth below, which
-            // assumes each character is fontSize / 2 wide.
-            cidFont.setInt(PdfName.of("DW"), 500)
-            cidFont.setItem(PdfName.of("CIDToGIDMap"), cidToGidMap)
-            val toUnicode = cosDocument.createStream()
-            toUnicode.createOutputStream(null).use {
-                val bytes = "/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n/CMapName /Adobe-Identify-UCS def\n/CMapType 2 def\n1 begincodespacerange\n<0000> <FFFF>\nendcodespacerange\n1 beginbfrange\n<0000> <FFFF> <0000>\nendbfrange\nendcmap\nCMapName currentdict /CMap defineresource pop\nend\nend\n"
-                    .toByteArray(TextEncodings.PDF)
-                it.write(bytes)
-            }
-            val font = PdfDictionary()
-            font.setName(typeKey, "Font")
-            font.setName(subtypeKey, "Type0")
-            font.setName(baseFontKey, "GlyphLessFont")
-            font.setName(PdfName.ENCODING, "Identity-H")
-            val descendants = PdfArray()
-            descendants.add(cidFont)
-            font.setItem(PdfName.DESCENDANT_FONTS, descendants)
-            font.setItem(PdfName.TO_UNICODE, toUnicode)
-            result = font
-        }
-        var resources = page.loadResources()
-        if (resources == null) {
-            resources = PdfResources()
-            page.resources = resources
-            pageDict.setWrapped(PdfName.RESOURCES, resources)
-        }
-        val resourceDict = resources.dictionary
-        val fontKey = PdfName.FONT
-        val entry = resourceDict.getObject(fontKey)
-        var fonts = if (entry is PdfDictionary) {
-            entry
-        } else {
-            null
-        }
-        if (fonts == null) {
-            fonts = PdfDictionary()
-            resourceDict.setItem(fontKey, fonts)
-        }
-        // The content stream selects this font as /F1, and any existing F1 entry on the page is
-        // replaced.
-        fonts.setItem(PdfName.of("F1"), result as PdfDictionary)
-        val xScale = dims.pageWidth / dims.imageWidth
-        val pageHeight: Float = dims.pageHeight
-        val yScale = pageHeight / dims.imageHeight
-        val builder = StringBuilder()
-        // invisible text (render mode 3) placed over each recognized word
-        for (word in words as List<OcrWord>) {
-            val box = word.box
-            val text = word.text
-            val left = box.left
-            val x = left * xScale
-            val width = (box.right - left) * xScale
-            // The font size is 80% of the recognized line height in page units, and y lifts the
-            // text 20% of that above the baseline. With yScale 0.24, lineHeight 50 and baseline
-            // 1000 on a 792-high page, the size is 9.6 and y = 552 + 1.92 = 553.92.
-            val fontSize = word.lineHeight * yScale * 0.8f
-            val naturalWidth = text.length * fontSize / 2.0f
-            var horizontalScale = 100.0f
-            if (naturalWidth > 0.0f) {
-                // Tz stretches the text to the word box. "hello" at size 10 has a natural width of
-                // 25, so a box 50 wide gives Tz 200. An empty word stays at 100.
-                horizontalScale = 100.0f * (width / naturalWidth)
-            }
-            // PDF y grows upward, so the image baseline is flipped against the page height.
-            val y = 0.2f * fontSize + (pageHeight - word.baseline * yScale)
-            val hexBuilder = StringBuilder()
-            text.codePoints().forEach(CodePointHexAppender(hexBuilder, this))
-            val hex = hexBuilder.toString()
-            builder.append("BT\n")
-            // Locale.US keeps '.' as the decimal separator. A comma there would not parse as a PDF
-            // number.
-            val locale = Locale.US
-            builder.append(String.format(locale, "/F1 %.3f Tf\n", fontSize))
-            builder.append(String.format(locale, "%.3f Tz\n", horizontalScale))
-            builder.append("3 Tr\n")
-            // Each word opens its own BT, so the text matrix starts from identity and Td places
-            // the word at absolute page coordinates.
-            builder.append(String.format(locale, "%.3f %.3f Td\n", x, y))
-            // A space glyph follows every word so extracted text keeps words apart.
-            builder.append("<" + hex + "0020> Tj\n")
-            builder.append("ET\n")
-        }
-        val content = builder.toString()
-        val contentStream = cosDocument.createStream()
-        contentStream.createOutputStream(PdfName.FLATE_DECODE).use {
-            val bytes = content.toByteArray(TextEncodings.PDF)
-            it.write(bytes)
-        }
-        val contents = PdfArray()
-        val streams = ArrayList<PdfContentStream>()
-        val existing = pageDict.getObject(PdfName.CONTENTS)
-        // An existing single stream or stream array is kept ahead of the new stream, so the text
-        // layer comes last. With no existing contents only the new stream remains.
-        if (existing is PdfStreamObject) {
-            streams.add(PdfContentStream(existing))
-        } else if (existing is PdfArray) {
-            for (index in 0 until existing.objects.size) {
-                val stream = existing.getObject(index) as PdfStreamObject
-                streams.add(PdfContentStream(stream))
-            }
-        }
-        for (stream in streams) {
-            contents.add(stream.stream)
-        }
-        contents.add(contentStream)
-        pageDict.setItem(PdfName.CONTENTS, contents)
     }
 
     fun paragraphBidi(paragraph: Int): Bidi? {
@@ -900,32 +729,6 @@ class OcrPageProcessor : TextIntrinsics, ValueProvider {
         }
     }
 
-    suspend fun reloadEngine() {
-        val loader = owner as LanguageDataSource
-        val mutex = source as Mutex
-        // Shares the mutex with recognize, so the engine is never swapped during a recognition.
-        mutex.lock()
-        try {
-            val previous = cache as TessBaseAPI?
-            previous?.d()
-            // The engine slot is cleared before loading, so an empty language or a failed load
-            // leaves no engine, and recognize then returns EmptyItems.INSTANCE.
-            cache = null
-            result = loader.loadLanguage()
-            if ((result as String).length != 0) {
-                val parent: String = (loader.dataFile as File).parent
-                val api = TessBaseAPI()
-                if (!api.c(parent, result as String)) {
-                    api.d()
-                } else {
-                    cache = api
-                }
-            }
-        } finally {
-            mutex.unlock()
-        }
-    }
-
     fun closeWith(e: Throwable) {
         val buffer = result as ArrayDeque<Any?>
         val channel = source as Channel<Any?>
@@ -958,38 +761,6 @@ class OcrPageProcessor : TextIntrinsics, ValueProvider {
                 runInContext()
                 ready.complete(Unit)
             }
-        } finally {
-            mutex.unlock()
-        }
-    }
-
-    suspend fun recognize(bitmap: Bitmap): Serializable {
-        val mutex = source as Mutex
-        mutex.lock()
-        try {
-            // Without an engine no recognition runs and EmptyItems.INSTANCE is returned.
-            val api = cache as TessBaseAPI? ?: return EmptyItems.INSTANCE
-            val words = ArrayList<OcrWord>()
-            api.e(bitmap)
-            api.b()
-            val iterator: ResultIterator = api.a()
-            iterator.a()
-            do {
-                val text = iterator.f()
-                if (text != null) {
-                    val wordRect: Rect = iterator.b(3)
-                    val lineRect: Rect = iterator.b(2)
-                    // Words are kept only when iterator.d() exceeds 50.
-                    if (iterator.d() > 50.0f) {
-                        val box = IntBox(wordRect.left, wordRect.top, wordRect.right, wordRect.bottom)
-                        // The line rect's height and bottom become the lineHeight and baseline
-                        // that addTextLayer scales.
-                        words.add(OcrWord(text, box, lineRect.height(), lineRect.bottom))
-                    }
-                }
-            } while (iterator.c())
-            iterator.e()
-            return words
         } finally {
             mutex.unlock()
         }

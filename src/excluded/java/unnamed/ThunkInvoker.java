@@ -2,17 +2,14 @@ package unnamed;
 
 import android.app.PendingIntent;
 import android.app.RemoteAction;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Trace;
 import android.view.ViewParent;
 import android.view.inputmethod.BaseInputConnection;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Locale;
 
 import org.privaza.app.MainActivity;
 
@@ -157,36 +154,6 @@ public final class ThunkInvoker implements Lazy {
                     TextSource source = (TextSource) this.target;
                     Object text = source.currentText();
                     yield text;
-                }
-                case 10: {
-                    OcrPageProcessor ocrPageProcessor = (OcrPageProcessor) target;
-                    AssetManager assets = (AssetManager) ocrPageProcessor.lines;
-                    // If the asset cannot be opened, the IOException leaves run() unwrapped
-                    // through sneakyThrow.
-                    InputStream inputStream = assets.open("fonts/TesseractGlyphLessFont.ttf");
-                    inputStream.getClass();
-                    Object fontBytes = Intrinsics.readBytes(inputStream);
-                    yield fontBytes;
-                }
-                case 11: {
-                    LanguageOption option = (LanguageOption) target;
-                    String string = option.code;
-                    string.getClass();
-                    String lang = string;
-                    // The language is the part of the code before the first underscore, so "pt_BR"
-                    // gives "pt". A code with no underscore is used whole.
-                    int endIndex = TextSearch.indexOf(lang, "_", 0, false, 6);
-                    if (endIndex != -1) {
-                        lang = lang.substring(0, endIndex);
-                    }
-                    // An entry in LOCALES under the full code wins. A locale is built from the
-                    // prefix only when that entry is missing.
-                    Locale locale = (Locale) LanguageOption.LOCALES.get(string);
-                    if (locale == null) {
-                        locale = new Locale.Builder().setLanguage(lang).build();
-                        locale.getClass();
-                    }
-                    yield locale;
                 }
                 case 12: {
                     Float f5 = (Float) this.target;
