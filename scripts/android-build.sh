@@ -14,6 +14,8 @@ for file in "$target"/aars/*.aar; do
   aar=${file%.aar}
   rm -rf "$aar" && unzip -qq -o "$file" -d "$aar"
   [ -f "$aar/classes.jar" ] && unzip -qq -o "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes"
+  # Kotlin finds the AARs' top-level functions (mutableStateOf, lifecycleScope) by their module files.
+  [ -f "$aar/classes.jar" ] && { unzip -qq -o "$aar/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
   for jar in "$aar"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes"
   done

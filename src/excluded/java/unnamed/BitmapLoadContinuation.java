@@ -11,19 +11,6 @@ import java.io.Serializable;
 public final class BitmapLoadContinuation extends BaseContinuation implements ResultAction {
 
     /**
-     * Selects the body in invokeSuspend, invoke and create. Values 0 to 6 have their own branch,
-     * and every other value falls to the default branch, which create rebuilds as 7.
-     */
-    public final byte kind;
-    /**
-     * Not final because the second constructor leaves it null and create assigns it afterwards
-     * from the value it is given.
-     */
-    public Object receiver;
-    public final Object input;
-    public final Object extra;
-
-    /**
      * Used for kinds 0 and 2, whose receiver is a view model fixed when the instance is built.
      */
     public BitmapLoadContinuation(BaseViewModel receiver, Object input, Serializable extra, Continuation completion, byte kind) {
@@ -58,7 +45,7 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
                 CoroutineBuilder.start(scope, null, CoroutineStart.UNDISPATCHED, new ServiceContinuation(service, handler, null, (byte) 1), 1);
                 return CoroutineBuilder.start(scope, null, CoroutineStart.UNDISPATCHED, new ServiceContinuation(service, handler, null, (byte) 2), 1);
             }
-            case 2: {
+            default: {
                 Rotation degrees = (Rotation) extra;
                 ResultUtils.throwOnFailure(result);
                 PageRepository context = ((ScanViewModel) receiver).context;
@@ -86,47 +73,6 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
                 }
                 return bitmap;
             }
-            case 3: {
-                PreferenceEditor store = (PreferenceEditor) receiver;
-                ResultUtils.throwOnFailure(result);
-                // The enum's name() is what gets stored, so renaming a constant changes the stored
-                // text.
-                store.set((TextValue) ((PreferenceStore) input).tessdataStore, ((TessdataStoreOption) extra).name());
-                return unit;
-            }
-            case 4: {
-                PreferenceEditor store = (PreferenceEditor) receiver;
-                ResultUtils.throwOnFailure(result);
-                store.set((TextValue) ((PreferenceStore) input).ocrSettings, ((OcrSettingOption) extra).name());
-                return unit;
-            }
-            case 5: {
-                PreferenceEditor store = (PreferenceEditor) receiver;
-                ResultUtils.throwOnFailure(result);
-                String value = (String) input;
-                TextValue key = (TextValue) ((PreferenceStore) extra).exportStore;
-                // A null value removes the key instead of storing null. ensureMutable runs before
-                // the map is touched directly.
-                if (value == null) {
-                    store.ensureMutable();
-                    store.preferencesMap.remove(key);
-                } else {
-                    store.set(key, value);
-                }
-                return unit;
-            }
-            case 6: {
-                PreferenceEditor store = (PreferenceEditor) receiver;
-                ResultUtils.throwOnFailure(result);
-                store.set((TextValue) ((PreferenceStore) input).logFile, ((LogFileOption) extra).name());
-                return unit;
-            }
-            default: {
-                PreferenceEditor store = (PreferenceEditor) receiver;
-                ResultUtils.throwOnFailure(result);
-                store.set((TextValue) ((PreferenceStore) input).logSink, ((LogSinkOption) extra).name());
-                return unit;
-            }
         }
     }
 
@@ -142,23 +88,8 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
                 return unit;
             case 1:
                 return ((BitmapLoadContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(unit);
-            case 2:
-                return ((BitmapLoadContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(unit);
-            case 3:
-                ((BitmapLoadContinuation) create((Continuation) obj2, (PreferenceEditor) obj)).invokeSuspend(unit);
-                return unit;
-            case 4:
-                ((BitmapLoadContinuation) create((Continuation) obj2, (PreferenceEditor) obj)).invokeSuspend(unit);
-                return unit;
-            case 5:
-                ((BitmapLoadContinuation) create((Continuation) obj2, (PreferenceEditor) obj)).invokeSuspend(unit);
-                return unit;
-            case 6:
-                ((BitmapLoadContinuation) create((Continuation) obj2, (PreferenceEditor) obj)).invokeSuspend(unit);
-                return unit;
             default:
-                ((BitmapLoadContinuation) create((Continuation) obj2, (PreferenceEditor) obj)).invokeSuspend(unit);
-                return unit;
+                return ((BitmapLoadContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(unit);
         }
     }
 
@@ -177,43 +108,8 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
                 continuation.receiver = value;
                 return continuation;
             }
-            case 2:
+            default:
                 return new BitmapLoadContinuation((ScanViewModel) receiver, (ScanPage) input, (Rotation) extra, completion, (byte) 2);
-            case 3: {
-                BitmapLoadContinuation continuation = new BitmapLoadContinuation((PreferenceStore) input, (TessdataStoreOption) extra, completion, (byte) 3);
-                continuation.receiver = value;
-                return continuation;
-            }
-            case 4: {
-                BitmapLoadContinuation continuation = new BitmapLoadContinuation((PreferenceStore) input, (OcrSettingOption) extra, completion, (byte) 4);
-                continuation.receiver = value;
-                return continuation;
-            }
-            case 5: {
-                BitmapLoadContinuation continuation = new BitmapLoadContinuation((String) input, (PreferenceStore) extra, completion, (byte) 5);
-                continuation.receiver = value;
-                return continuation;
-            }
-            case 6: {
-                BitmapLoadContinuation continuation = new BitmapLoadContinuation((PreferenceStore) input, (LogFileOption) extra, completion, (byte) 6);
-                continuation.receiver = value;
-                return continuation;
-            }
-            default: {
-                BitmapLoadContinuation continuation = new BitmapLoadContinuation((PreferenceStore) input, (LogSinkOption) extra, completion, (byte) 7);
-                continuation.receiver = value;
-                return continuation;
-            }
         }
-    }
-
-    /**
-     * Used for kinds 1 and 3 to 7. The receiver stays null until create assigns it.
-     */
-    public BitmapLoadContinuation(Object input, Object extra, Continuation completion, byte kind) {
-        super(2, completion);
-        this.kind = kind;
-        this.input = input;
-        this.extra = extra;
     }
 }

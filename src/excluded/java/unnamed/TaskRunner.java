@@ -21,18 +21,6 @@ import org.privaza.app.R;
  * and each case casts them back to its own types.
  */
 public final class TaskRunner implements l21 {
-   public final byte kind;
-   public final Object first;
-   public final Object second;
-   public final Object third;
-
-   public TaskRunner(Object first, Object second, Object third, byte kind) {
-      this.kind = kind;
-      this.first = first;
-      this.second = second;
-      this.third = third;
-   }
-
    /**
     * Always builds a kind 9 runner; the fourth argument is not stored.
     */
@@ -193,13 +181,6 @@ public final class TaskRunner implements l21 {
 
          // Runs whether or not an item was produced.
          owner.i.a();
-         return ul3.a;
-      case 7:
-         n21 onSelected = (n21)this.first;
-         ColorMode mode = (ColorMode)this.second;
-         r22 dialogVisible = (r22)this.third;
-         onSelected.g(mode);
-         dialogVisible.setValue(Boolean.FALSE);
          return ul3.a;
       case 8:
          Context context = (Context)this.first;
@@ -392,21 +373,6 @@ public final class TaskRunner implements l21 {
          if (rg1.l((Screen)navigation.currentScreen.T.getValue(), screenBefore) && launchMode == LaunchMode.EXTERNAL_SCAN_TO_PDF) {
             activity.setResult(0);
             activity.finish();
-         }
-
-         return ul3.a;
-      case 13:
-         rw1 launcher = (rw1)this.first;
-         MainActivity mainActivity = (MainActivity)this.second;
-         DispatcherProvider logger = (DispatcherProvider)this.third;
-         int activityMarker = MainActivity.initMarker;
-
-         try {
-            launcher.T(null);
-         } catch (Exception e) {
-            String error = mainActivity.getString(R.string.error_file_picker_launch);
-            logger.logError("Settings", error, e);
-            mainActivity.showError(error);
          }
 
          return ul3.a;

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What pages are exported as: JPEG files or one PDF. */
+enum class ExportFormat { JPEG, PDF }

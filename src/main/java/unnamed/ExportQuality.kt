@@ -1,0 +1,4 @@
+package unnamed
+
+/** The export quality that PreferenceStore keeps. */
+enum class ExportQuality { HIGH }
