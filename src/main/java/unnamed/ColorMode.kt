@@ -1,6 +1,9 @@
 package unnamed
 
-/** A page's colour mode: colour pages are colour-corrected and JPEG, black-and-white pages are binarized and PNG. */
+/**
+ * A page's colour mode: colour pages are colour-corrected and JPEG, black-and-white pages are
+ * binarized and PNG. PreferenceStore keeps the default one.
+ */
 enum class ColorMode { COLOR, BLACK_AND_WHITE }
 
 /** A page's clockwise turn. */
