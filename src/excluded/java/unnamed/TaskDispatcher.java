@@ -25,10 +25,6 @@ import org.privaza.app.R;
  */
 public final class TaskDispatcher implements ProgressCallback
 {
-    public final byte tag;
-    public final Object target;
-    public final Object argument;
-
     public @Override
     final Object runTask(Object input)
     {
@@ -39,65 +35,6 @@ public final class TaskDispatcher implements ProgressCallback
         final Object argument = this.argument;
         final Object target = this.target;
         switch (tag) {
-            // Reached for every tag not listed below, including negative values. It opens the
-            // requested file in another app through a chooser.
-            default: {
-                final MainActivity mainActivity = (MainActivity)target;
-                final AppLogger logger = (AppLogger)argument;
-                final OpenRequest openRequest = (OpenRequest)input;
-                final int state = MainActivity.staticState;
-                // getClass() serves as a null check here: a null input throws NullPointerException
-                // before any field is read.
-                openRequest.getClass();
-                Uri uri = openRequest.uri;
-                final String mimeType = openRequest.format.mimeType;
-                // A null uri does nothing; unit is still returned.
-                if (uri != null) {
-                    if (!RuntimeChecks.areEqual(uri.getScheme(), "content")) {
-                        if (!RuntimeChecks.areEqual(uri.getScheme(), "file")) {
-                            // Any scheme other than content or file is rejected. If failWith
-                            // returns, the caller gets null, not unit.
-                            Check.failWith("Uri lacks 'file' scheme: ", uri);
-                            return result;
-                        }
-                        final String path = uri.getPath();
-                        if (path == null) {
-                            Check.failWith("Uri path is null: ", uri);
-                            return result;
-                        }
-                        uri = FileUris.toContentUri(mainActivity, new File(path));
-                    }
-                    try {
-                        final Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setDataAndType(uri, mimeType);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
-                        // the content URI.
-                        intent.addFlags(1);
-                        // The URI also goes in ClipData, and the chooser gets the same flag below,
-                        // so the read grant reaches whichever app is picked.
-                        intent.setClipData(ClipData.newUri(mainActivity.getContentResolver(), "file", uri));
-                        final Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.open_file));
-                        chooser.addFlags(1);
-                        mainActivity.startActivity(chooser);
-                    }
-                    catch (ActivityNotFoundException e) {
-                        final String string = mainActivity.getString(R.string.error_no_app);
-                        string.getClass();
-                        mainActivity.showMessage(string);
-                    }
-                    catch (Exception e) {
-                        // Only the scheme and authority are logged, not the full path.
-                        logger.log("OpenUri",
-                                "Failed to open URI, scheme=" + uri.getScheme() + ", authority=" + uri.getAuthority(),
-                                e);
-                        final String string = mainActivity.getString(R.string.error_occurred);
-                        string.getClass();
-                        mainActivity.showMessage(string);
-                    }
-                }
-                result = unit;
-                return result;
-            }
             case 27: {
                 final ExportConfig exportConfig = (ExportConfig)target;
                 final MainActivity mainActivity = (MainActivity)argument;
@@ -429,12 +366,6 @@ public final class TaskDispatcher implements ProgressCallback
                 return unit;
             }
         }
-    }
-    
-    public TaskDispatcher(final Object target, final Object argument, final byte tag) {
-        this.tag = tag;
-        this.target = target;
-        this.argument = argument;
     }
     
     /**
