@@ -39,15 +39,6 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.opencv.core.MatOfInt
 
 class ProcessingNode : ImageEncoder, FlowCollector2, SpannableSource, ZoomRangeSource, KeySource, ValueSource2 {
-	@JvmField
-	val kind: Byte
-
-	@JvmField
-	var first: Any? = null
-
-	@JvmField
-	var second: Any? = null
-
 	constructor(kind: Byte) {
 		this.kind = kind
 		val empty = EmptyValue.INSTANCE
@@ -98,12 +89,6 @@ class ProcessingNode : ImageEncoder, FlowCollector2, SpannableSource, ZoomRangeS
 		second = lazy(LazyThreadSafetyMode.NONE) {
 			(first as View).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 		}
-	}
-
-	constructor(first: Any?, second: Any?, kind: Byte) {
-		this.kind = kind
-		this.first = first
-		this.second = second
 	}
 
 	constructor(provider: ManagerProvider, threads: CameraThreads) {
@@ -452,11 +437,6 @@ class ProcessingNode : ImageEncoder, FlowCollector2, SpannableSource, ZoomRangeS
 		for (callback in (second as CallbackList).callbacks as List<CameraCaptureSession.StateCallback>) {
 			callback.onConfigured(first as SessionHandle)
 		}
-	}
-
-	fun onCaptureFailed(w: CaptureFailure) {
-		Log.e("CameraCapture", "Image capture failed: " + w.message, w)
-		(second as ResultCallback).deliver(null, null)
 	}
 
 	fun onCameraStateChanged(g: FontResult) {

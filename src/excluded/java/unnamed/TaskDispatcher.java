@@ -155,16 +155,6 @@ public final class TaskDispatcher implements ProgressCallback
                 scanController.active.setValue(Boolean.TRUE);
                 return new DisposeAction(scanController, scanRequest, (byte)3);
             }
-            case 22: {
-                final PageRepository pageRepository = (PageRepository)target;
-                final ResultAction resultAction = (ResultAction)argument;
-                final PageSpec pageSpec = (PageSpec)input;
-                pageSpec.getClass();
-                final CoroutineContextRef context = pageRepository.context;
-                final DispatcherOptions options = DispatcherDefaults.DEFAULT;
-                // The block runs on the BACKGROUND dispatcher, not the caller's thread.
-                return CoroutineLauncher.startAsync(context, DispatcherType.BACKGROUND, new ScopedBlock(resultAction, pageSpec, null, (byte)1), 2);
-            }
             case 21: {
                 final FunctionLaunchers functionLaunchers = (FunctionLaunchers)target;
                 final RunnableTask task = (RunnableTask)argument;
@@ -253,30 +243,6 @@ public final class TaskDispatcher implements ProgressCallback
                     ImageRenderer.drawLayer(drawScope, imageLayer, 0L, 0L, 0.0f, null, 126);
                 }
                 return unit;
-            }
-            case 14: {
-                final ImageViewHolder imageViewHolder = (ImageViewHolder)target;
-                final MutableState mutableState = (MutableState)argument;
-                final ZoomableImageView imageView = (ZoomableImageView)input;
-                imageView.getClass();
-                // The state and the holder end up referencing the same view instance.
-                mutableState.setValue(imageView);
-                imageViewHolder.imageView = imageView;
-                return unit;
-            }
-            case 13: {
-                final ProgressCallback progressCallback = (ProgressCallback)target;
-                final MutableState mutableState2 = (MutableState)argument;
-                final Context context = (Context)input;
-                context.getClass();
-                final ZoomableImageView imageView2 = new ZoomableImageView(context);
-                // -1 is MATCH_PARENT for both width and height.
-                imageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                imageView2.setScaleType(ScaleTypeEnum.FIT_CENTER);
-                // The callback configures the view before it is published to state.
-                progressCallback.runTask(imageView2);
-                mutableState2.setValue(imageView2);
-                return imageView2;
             }
             case 12: {
                 final ExecutorService executorService = (ExecutorService)target;

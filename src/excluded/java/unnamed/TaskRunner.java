@@ -75,51 +75,6 @@ public final class TaskRunner implements l21 {
          }
 
          return null;
-      case 3:
-         l21 onTripleTap = (l21)this.first;
-         je2 lastTapTime = (je2)this.second;
-         je2 tapCount = (je2)this.third;
-         long now = System.currentTimeMillis();
-         // Taps less than 500 ms apart count as a series; three of them trigger the action.
-         if (now - lastTapTime.g() < 500L) {
-            tapCount.h(tapCount.g() + 1L);
-            if (tapCount.g() >= 3L) {
-               onTripleTap.a();
-               // Resetting to 0 means a fourth quick tap starts counting again instead of firing
-               // again.
-               tapCount.h(0L);
-            }
-         } else {
-            // A slow tap starts a new series that already counts itself.
-            tapCount.h(1L);
-         }
-
-         // The gap is measured between consecutive taps, so taps at 0, 400 and 800 ms still fire.
-         lastTapTime.h(now);
-         return ul3.a;
-      case 4:
-         d73 viewState = (r22)this.first;
-         CaptureModel model = (CaptureModel)this.second;
-         at host = (at)this.third;
-         // Nothing is captured unless both the view and its bitmap exist.
-         DisplayHost view = (DisplayHost)viewState.getValue();
-         if (view != null) {
-            Bitmap bitmap = view.getBitmap();
-            if (bitmap != null) {
-               Log.i("PrivaZa", "Pressed <Capture>");
-               // The captured bitmap is stored before processCapture runs.
-               model.captureState.h(null, new CapturedBitmap(bitmap));
-               model.processCapture();
-               zw afterCapture = new zw(model, (byte)0);
-               u91 runner = host.b;
-               // The follow-up is only scheduled when the host has a runner.
-               if (runner != null) {
-                  runner.I(host.c, new ee1(host, afterCapture, (byte)8));
-               }
-            }
-         }
-
-         return ul3.a;
       case 5:
          la0 container = (la0)this.first;
          lm3 result = (lm3)this.second;
@@ -327,54 +282,6 @@ public final class TaskRunner implements l21 {
          su1 child = (su1)entry;
          child.T = false;
          registry.d(child, key);
-         return ul3.a;
-      case 12:
-         CameraStartCoroutine navigation = (CameraStartCoroutine)this.first;
-         LaunchMode launchMode = (LaunchMode)this.second;
-         Activity activity = (MainActivity)this.third;
-         int marker = MainActivity.initMarker;
-         Screen screenBefore = (Screen)navigation.currentScreen.T.getValue();
-         g73 backStack = navigation.backStack;
-
-         // Navigates one level back; an external scan request ends when the screen stays the same.
-         Object expected;
-         BackStack updated;
-         do {
-            expected = backStack.getValue();
-            updated = (BackStack)expected;
-            if (updated == null) {
-               updated = null;
-            } else {
-               List screens = updated.screens;
-               Screen top = (Screen)u40.k0(screens);
-               HomeScreen home = HomeScreen.INSTANCE;
-               // Home and pinned tops leave the stack unchanged, so the screen stays the same.
-               if (!rg1.l(top, home) && !(top instanceof PinnedScreen) && !(top instanceof HomeScreen)) {
-                  if (top instanceof PagedScreen) {
-                     updated = new BackStack(s00.I(home));
-                  } else if (top instanceof PagedChildScreen) {
-                     updated = new BackStack(s00.I(new PagedScreen(0)));
-                  } else if (top instanceof RootChildScreen) {
-                     updated = new BackStack(s00.I(home));
-                  } else {
-                     if (!(top instanceof StackedScreen)) {
-                        // An unknown screen type aborts without touching the stack.
-                        cg.p();
-                        return null;
-                     }
-
-                     updated = new BackStack(u40.a0(screens));
-                  }
-               }
-            }
-         } while(!backStack.f(expected, updated));
-
-         // The comparison uses the screen read before the update.
-         if (rg1.l((Screen)navigation.currentScreen.T.getValue(), screenBefore) && launchMode == LaunchMode.EXTERNAL_SCAN_TO_PDF) {
-            activity.setResult(0);
-            activity.finish();
-         }
-
          return ul3.a;
       case 14:
          MainActivity owner14 = (MainActivity)this.first;

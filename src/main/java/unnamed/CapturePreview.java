@@ -2,12 +2,14 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CapturePreview extends PreviewBase
 {
     public final Bitmap frozenImage;
-    public final CapturedPage capturedPage;
+    public final ScanPage capturedPage;
     
-    public CapturePreview(final Bitmap frozenImage, final CapturedPage capturedPage) {
+    public CapturePreview(final Bitmap frozenImage, final ScanPage capturedPage) {
         super();
         // capturedPage must be non-null; getClass() throws otherwise.
         capturedPage.getClass();
@@ -27,7 +29,7 @@ public final class CapturePreview extends PreviewBase
                 final CapturePreview capturePreview = (CapturePreview)o;
                 // Bitmap does not override equals, so two previews match only when they share the
                 // same Bitmap instance.
-                if (!this.frozenImage.equals(capturePreview.frozenImage) || !RuntimeChecks.areEqual(this.capturedPage, capturePreview.capturedPage)) {
+                if (!this.frozenImage.equals(capturePreview.frozenImage) || !Intrinsics.areEqual(this.capturedPage, capturePreview.capturedPage)) {
                     return false;
                 }
             }

@@ -7,9 +7,9 @@ internal suspend fun ScanViewModel.loadPagesFromRepository() {
     val pageList = pageRepository.loadPages()
     pages.value = pageList
     backStackState.value = if (pageList.isEmpty()) {
-        PageResult(listOf(NavigationTarget.Start))
+        BackStack(listOf(HomeScreen))
     } else {
-        PageResult(listOf(NavigationTarget.Pages))
+        BackStack(listOf(PagedScreen(0)))
     }
 }
 internal suspend fun ScanViewModel.loadPagesOnDefault() {
@@ -19,7 +19,7 @@ internal suspend fun ScanViewModel.loadPagesOnDefault() {
     // An empty list resets the index to 0. Otherwise an index past the end clamps to the last
     // page, e.g. 3 pages and index 5 give 2.
     if (pageList.isEmpty()) {
-        navigate(NavigationTarget.Start)
+        navigate(HomeScreen)
         currentPageIndex.value = 0
     } else if (currentPageIndex.value >= pageList.size) {
         currentPageIndex.value = pageList.size - 1

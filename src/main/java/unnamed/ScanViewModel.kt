@@ -1,0 +1,41 @@
+package unnamed
+
+import android.graphics.Bitmap
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+/** The pages, the current page's index and the back stack (null until the pages first load). */
+class ScanViewModel(@JvmField val pageRepository: PageRepository) : ViewModel() {
+    val pages = MutableStateFlow(emptyList<ScanPage>())
+    val currentPageIndex = MutableStateFlow(0)
+    @JvmField val backStackState = MutableStateFlow<BackStack?>(null)
+    val currentScreen: Screen? get() = backStackState.value?.screens?.last()
+
+    init {
+        viewModelScope.launch {
+            refreshPagesWithDefault()
+            loadPagesFromRepository()
+        }
+    }
+
+    fun navigate(screen: Screen) {
+        backStackState.value = BackStack(backStackState.value?.screens.orEmpty() + screen)
+    }
+
+    /** Loads the pages again after they changed, as after a capture. */
+    fun reload() = viewModelScope.launch { loadPagesOnDefault() }
+
+    /** The page's bitmap turned by its rotation, or null (BitmapLoadContinuation 2), loaded off the main thread. */
+    @Suppress("UNCHECKED_CAST")
+    fun pageBitmap(page: ScanPage): Deferred<Bitmap?> {
+        val load: suspend (ScanPage) -> Bitmap? = {
+            coroutineScope(BitmapLoadContinuation(this, it, it.rotation, null, 2.toByte()) as suspend CoroutineScope.() -> Bitmap?)
+        }
+        return TaskDispatcher(pageRepository, load, 22.toByte()).invoke(page) as Deferred<Bitmap?>
+    }
+}
