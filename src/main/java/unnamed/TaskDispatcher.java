@@ -2,14 +2,24 @@ package unnamed;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.compose.runtime.MutableState;
 
 import java.io.File;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import org.privaza.app.MainActivity;
 import org.privaza.app.R;
@@ -89,9 +99,42 @@ public final class TaskDispatcher implements Function1<Object, Object>
                 result = unit;
                 return result;
             }
+            case 22: {
+                final PageRepository pageRepository = (PageRepository)target;
+                final Function2 resultAction = (Function2)argument;
+                final ScanPage pageSpec = (ScanPage)input;
+                pageSpec.getClass();
+                final CoroutineScope context = pageRepository.context;
+                // The block runs on the BACKGROUND dispatcher, not the caller's thread.
+                return BuildersKt.async(context, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> resultAction.invoke(pageSpec, continuation));
+            }
+            case 14: {
+                final ImageViewHolder imageViewHolder = (ImageViewHolder)target;
+                final MutableState mutableState = (MutableState)argument;
+                final ZoomableImageView imageView = (ZoomableImageView)input;
+                imageView.getClass();
+                // The state and the holder end up referencing the same view instance.
+                mutableState.setValue(imageView);
+                imageViewHolder.imageView = imageView;
+                return unit;
+            }
+            case 13: {
+                final Function1 progressCallback = (Function1)target;
+                final MutableState mutableState2 = (MutableState)argument;
+                final Context context = (Context)input;
+                context.getClass();
+                final ZoomableImageView imageView2 = new ZoomableImageView(context);
+                // -1 is MATCH_PARENT for both width and height.
+                imageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                // The callback configures the view before it is published to state.
+                progressCallback.invoke(imageView2);
+                mutableState2.setValue(imageView2);
+                return imageView2;
+            }
         }
     }
-    
+
     public TaskDispatcher(final Object target, final Object argument, final byte tag) {
         this.tag = tag;
         this.target = target;
