@@ -115,27 +115,6 @@ class ProcessingNode : ImageEncoder, FlowCollector2, SpannableSource, ZoomRangeS
 
 	override suspend fun process(): Any? {
 		when (kind.toInt()) {
-			21 -> {
-				val image = (first as ScannedPage).imageSource.process() as ScanImage
-				return when (image) {
-					is EncodedImage -> image
-					is MatImage -> {
-						val exportSettings = second as ExportSettings
-						val source = image.mat()
-						val converted = CommonUtils.convertColor(source, 3, exportSettings.conversionCode(ColorMode.COLOR))
-						val quality = exportSettings.jpegQuality
-						val encoded = EncodedImage(
-							CommonUtils.encodeImage(converted, MatOfInt(1, MiscUtils.clamp(quality.toInt(), 0, 100)), EncodeFormat.JPEG)
-						)
-						// Both native mats are released only after the JPEG bytes are copied into
-						// EncodedImage.
-						source.release()
-						converted.release()
-						encoded
-					}
-					else -> throw NoWhenBranchMatchedException()
-				}
-			}
 			else -> {
 				return Utilities.runSuspending(
 					first as CoroutineOwner,

@@ -137,13 +137,6 @@ public final class TaskRunner implements l21 {
          // Runs whether or not an item was produced.
          owner.i.a();
          return ul3.a;
-      case 8:
-         Context context = (Context)this.first;
-         String message = (String)this.second;
-         String details = (String)this.third;
-         Object clipboard = context.getSystemService("clipboard");
-         ((ClipboardManager)clipboard).setPrimaryClip(ClipData.newPlainText("Export error", message + "\n\n" + details));
-         return ul3.a;
       case 9:
          g41 host9 = (g41)this.first;
          l20 newContext = (l20)this.second;

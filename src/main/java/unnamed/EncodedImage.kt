@@ -26,5 +26,10 @@ class ImageBytes(bytes: ByteArray) : EncodedImage(bytes)
 /** PNG bytes, as black-and-white pages are kept. */
 class EncodedPng(bytes: ByteArray) : EncodedImage(bytes)
 
+/** Gives a page's encoded image: CachedImageLoader, ScaledImageEncoder and ProcessingNode kind 21. */
+interface ImageEncoder {
+    suspend fun encode(): EncodedImage
+}
+
 /** The codec of [MatUtils.encode], named by its file extension. */
 enum class ImageEncoding(@JvmField val extension: String) { JPEG(".jpg"), PNG(".png") }

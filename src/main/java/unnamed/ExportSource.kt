@@ -1,5 +1,7 @@
 package unnamed
 
+import java.io.File
+
 /** Export settings: the JPEG quality (0 to 100) and, per colour mode, a factor on the page's target size. */
 data class ExportSource(
     @JvmField val quality: Byte,
@@ -9,5 +11,8 @@ data class ExportSource(
     fun settingsFor(mode: ColorMode): Double = if (mode == ColorMode.BLACK_AND_WHITE) blackAndWhiteScale else colorScale
 }
 
-/** The export's page target: the long side, in pixels, of a straightened page. */
-class ExportConfig(@JvmField val targetSize: Short)
+/**
+ * The export's page target (the long side, in pixels, of a straightened page), the pages'
+ * repository and the folder that the exported files go to.
+ */
+class ExportConfig(@JvmField val targetSize: Short, @JvmField val repository: PageRepository, @JvmField val outputDir: File)

@@ -46,6 +46,10 @@ object MatUtils {
         return out
     }
 
+    /** src resized by factor with [interpolation] (Imgproc.INTER_*). */
+    @JvmStatic
+    fun scale(src: Mat, interpolation: Int, factor: Double): Mat = Mat().also { Imgproc.resize(src, it, Size(), factor, factor, interpolation) }
+
     /** src encoded by [encoding] with Imgcodecs.IMWRITE_* params. */
     @JvmStatic
     fun encode(src: Mat, params: MatOfInt, encoding: ImageEncoding): ByteArray {

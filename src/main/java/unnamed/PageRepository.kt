@@ -5,14 +5,33 @@ import android.graphics.Bitmap
 import java.io.File
 import java.util.Properties
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+import org.opencv.core.Core
+import org.opencv.core.Mat
+import org.opencv.core.MatOfInt
+import org.opencv.imgcodecs.Imgcodecs
 
 /**
  * A page (ScannedPage and PageItem in the export code). Its photo is PageRepository.fileFor(id);
  * metadata, its crop, is its corners as fractions of the photo (CropConfig's order), null until
  * set; a null colour mode falls back to the default.
  */
-data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val colorMode: ColorMode?, val rotation: Rotation)
+data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val colorMode: ColorMode?, val rotation: Rotation) {
+    /** The page's image for an export (CachedImageLoader), and its JPEG (ProcessingNode kind 21): getPages sets both. */
+    lateinit var imageSource: ImageEncoder
+    lateinit var encoder: ImageEncoder
+
+    /** The page's own encoding: its photo turned by its rotation, as JPEG. */
+    suspend fun suspendEncode(repository: PageRepository): EncodedImage = withContext(Dispatchers.IO) {
+        val photo = ImageBytes(repository.fileFor(id).readBytes())
+        if (rotation == Rotation.NONE) return@withContext photo
+        val mat = photo.decode()
+        val turned = Mat().also { Core.rotate(mat, it, rotation.degrees / 90 - 1) }
+        ImageBytes(MatUtils.encode(turned, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 95), ImageEncoding.JPEG)).also { MatUtils.releaseAll(mat, turned) }
+    }
+}
 
 /**
  * Keeps each page's photo (id.jpg) and record (id.properties) in the pages folder of the app's

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -95,6 +98,13 @@ public final class TaskRunner implements Function0<Object> {
          MutableState dialogVisible = (MutableState)this.third;
          onSelected.invoke(mode);
          dialogVisible.setValue(Boolean.FALSE);
+         return Unit.INSTANCE;
+      case 8:
+         Context context = (Context)this.first;
+         String message = (String)this.second;
+         String details = (String)this.third;
+         Object clipboard = context.getSystemService("clipboard");
+         ((ClipboardManager)clipboard).setPrimaryClip(ClipData.newPlainText("Export error", message + "\n\n" + details));
          return Unit.INSTANCE;
       case 12:
          ScanViewModel navigation = (ScanViewModel)this.first;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -21,7 +23,10 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class PageProcessingTest {
     @BeforeClass
     public static void loadOpenCv() {
@@ -47,7 +52,7 @@ public class PageProcessingTest {
     private static Mat process(ColorMode mode, Rotation rotation, byte[] magic) {
         List<PointD> points = Arrays.stream(CORNERS).map(p -> new PointD(p.x / 600, p.y / 700)).toList();
         EncodedImage image = ComposeUtils.cropAndEncode(new ImageBytes(photo()), new CropConfig(points, rotation, Imgproc.INTER_LINEAR),
-                new ExportConfig((short) 400), mode, new ExportSource((byte) 90, 1.0, 1.0));
+                new ExportConfig((short) 400, new PageRepository(RuntimeEnvironment.getApplication()), new File("out")), mode, new ExportSource((byte) 90, 1.0, 1.0));
         assertArrayEquals(magic, Arrays.copyOf(image.bytes, magic.length));
         Mat result = Imgcodecs.imdecode(new MatOfByte(image.bytes), Imgcodecs.IMREAD_UNCHANGED);
         // The page fills the result: every edge strip is light, and the marks are there.

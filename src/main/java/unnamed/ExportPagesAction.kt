@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
 class ExportPagesAction(
     private val format: ExportFormat,
     private val outputName: String,
-    private val pages: PageList,
+    private val pages: List<ScanPage>,
     private val exportController: ExportController,
-    private val options: ExportOptions,
+    private val options: ExportSource,
     private val pageCount: Int,
 ) {
     suspend fun run(scope: CoroutineScope) {
@@ -52,7 +52,7 @@ class ExportPagesAction(
             throw e
         } catch (e: Exception) {
             val message = "Failed to prepare $format export"
-            exportController.logger.i("PrivaZa", message, e)
+            exportController.logger.log("PrivaZa", message, e)
             // Failures are reported through state, not thrown, and exportedFile keeps its previous
             // value.
             state.update { it.copy(error = ExportError(message, e)) }

@@ -7,7 +7,8 @@ import org.opencv.core.MatOfInt
 class CachedImageLoader(
     private val cache: PageRepository,
     private val request: ScanPage,
-    private val options: ExportOptions
+    private val options: ExportSource,
+    private val config: ExportConfig
 ) : ImageEncoder {
 
     override suspend fun encode(): EncodedImage {
@@ -24,12 +25,12 @@ class CachedImageLoader(
         // Cropping the cached bytes also needs metadata and colorMode; any missing value falls
         // back to full encoding.
         return if (cachedImage != null && metadata != null && colorMode != null) {
-            cropAndEncode(
-                src = cachedImage,
-                meta = metadata,
-                rotation = request.getEffectiveRotation(),
-                colorMode = colorMode,
-                options = options
+            ComposeUtils.cropAndEncode(
+                cachedImage,
+                CropConfig(metadata, request.rotation),
+                config,
+                colorMode,
+                options
             )
         } else {
             // 缓存未命中或参数缺失
@@ -42,26 +43,26 @@ class CachedImageLoader(
 class ScaledImageEncoder(
     private val request: ScanPage,
     private val cache: PageRepository,
-    private val options: ExportOptions
+    private val options: ExportSource
 ) : ImageEncoder {
 
     override suspend fun encode(): EncodedImage {
         val image = request.suspendEncode(cache)
         // A null colorMode scales as COLOR.
-        val factor = options.scaleFactor(request.colorMode ?: ColorMode.COLOR)
+        val factor = options.settingsFor(request.colorMode ?: ColorMode.COLOR)
         val quality = options.quality
-        val source = image.toMat()
+        val source = image.decode()
         var scaled: Mat? = null
         try {
-            scaled = scaleMat(source, 3, factor)
+            scaled = MatUtils.scale(source, 3, factor)
             return when (image) {
                 // 1 为 JPEG 质量参数
                 is ImageBytes -> ImageBytes(
-                    encodeMat(scaled, MatOfInt(1, quality.toInt().coerceIn(0, 100)), EncodeFormat.JPEG)
+                    MatUtils.encode(scaled, MatOfInt(1, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
                 )
                 // 16 为 PNG 压缩级别参数
-                is PngImageBytes -> PngImageBytes(
-                    encodeMat(scaled, MatOfInt(16, 1), EncodeFormat.PNG)
+                is EncodedPng -> EncodedPng(
+                    MatUtils.encode(scaled, MatOfInt(16, 1), ImageEncoding.PNG)
                 )
             }
         } finally {
