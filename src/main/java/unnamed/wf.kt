@@ -1,16 +1,28 @@
 package unnamed
 
+import android.content.Context
+import android.os.Environment
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import java.io.File
+import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import org.privaza.app.PrivaZaApp
+
+/** The app's preferences DataStore, one for the process. */
+private val Context.settingsDataStore by preferencesDataStore(name = "settings")
 
 class PreferenceStore {
     val app: Any
@@ -23,8 +35,40 @@ class PreferenceStore {
     val colorModeFlow: Any
     val exportDirUriFlow: Any
     val exportFormatFlow: Any
-    val exportQualityFlow: Any
-    val filenameStyle: Any
+    val exportQualityFlow: Any?
+    val filenameStyle: Any?
+
+    constructor(app: PrivaZaApp) {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        this.app = app.cacheDir
+        // The preferences data store is created once, guarded by the delegate's lock.
+        val store: DataStore<Preferences> = app.settingsDataStore
+        this.dataStore = File(app.cacheDir, "pdfs")
+        this.colorModeKey = LanguageDataSource(File(app.filesDir, "tesseract/tessdata"))
+        val ki1 = OcrPageProcessor(0)
+        ki1.owner = this.colorModeKey
+        ki1.items = scope
+        ki1.source = Mutex()
+        ki1.result = ""
+        this.filenameStyleKey = ki1
+        val logFile = File(app.filesDir, "logs.txt")
+        exportFormatKey = logFile
+        exportQualityKey = DispatcherProvider(logFile)
+        exportDirUriKey = ExportController(this.dataStore,
+                Objects.requireNonNull(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)),
+                ProcessingNode(this.filenameStyleKey, Objects.requireNonNull(app.assets), 4.toByte()), PageRepository(app), exportQualityKey)
+        colorModeFlow = ImageEmbedder(app, exportQualityKey)
+        exportDirUriFlow = Objects.requireNonNull(app.contentResolver)
+        // The shared store and scope are passed in, so that instance's flows collect in this
+        // scope.
+        exportFormatFlow = PreferenceStore(app, store, scope)
+        // The OCR engine loads its language data at start.
+        scope.launch { ki1.reloadEngine() }
+        // Two lazies and a second start-up coroutine whose work nothing in the project tells stay
+        // out of the build.
+        exportQualityFlow = null
+        filenameStyle = null
+    }
 
     constructor(app: PrivaZaApp, dataStore: DataStore<Preferences>, scope: CoroutineScope) {
         this.app = app

@@ -75,7 +75,7 @@ class PreferencesTest {
         assertEquals(ColorMode.BLACK_AND_WHITE, read<ColorMode>(second.colorModeFlow))
         assertEquals("content://tree/scans", read<String>(second.exportDirUriFlow))
         assertEquals(ExportFormat.PDF, read<ExportFormat>(second.exportFormatFlow))
-        assertEquals(ExportQuality.HIGH, read<ExportQuality>(second.exportQualityFlow))
+        assertEquals(ExportQuality.HIGH, read<ExportQuality>(second.exportQualityFlow!!))
         assertEquals("SCAN_DATE_TIME", stored(second)[stringPreferencesKey("default_filename_style")])
     }
 
