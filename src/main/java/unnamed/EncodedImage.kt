@@ -1,5 +1,7 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import org.opencv.core.Mat
 import org.opencv.core.MatOfByte
 import org.opencv.imgcodecs.Imgcodecs
@@ -11,6 +13,9 @@ sealed class EncodedImage(@JvmField val bytes: ByteArray) {
         val buffer = MatOfByte(*bytes)
         return Imgcodecs.imdecode(buffer, Imgcodecs.IMREAD_COLOR).also { buffer.release() }
     }
+
+    /** Decodes the bytes into an android Bitmap, as OCR takes it. */
+    fun bitmap(): Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 
     companion object {
         // Every OpenCV path of the app starts from an encoded page image: the native library loads here.

@@ -1,15 +1,16 @@
 package unnamed
 
 import java.io.File
+import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
- * Exports the repository's pages: JPEG files into [downloadsDir] ([generate]); other formats
- * through [export], where the PDF writer [pdfWriter] (ProcessingNode.writePdf) and its folder
- * [pdfsDir] come in. Its state is the export screen's.
+ * Exports the repository's pages: JPEG files into [downloadsDir] ([generate]); a PDF through
+ * [export] with the PDF writer [pdfWriter] (ProcessingNode.writePdf). Its state is the export
+ * screen's.
  */
 class ExportController(
     @JvmField val pdfsDir: File,
@@ -25,12 +26,17 @@ class ExportController(
         ExportImagesTask(ExportConfig(TARGET_SIZE, repository, downloadsDir), options, renderer)()
 
     /**
-     * Exports the pages in a format other than JPEG: the PDF, which ProcessingNode.writePdf
-     * writes, is not in the build yet.
+     * Writes the pages as one PDF (ProcessingNode.writePdf, OCR on): into the cache's pdfs folder
+     * when an intent delivers it, else into the downloads folder.
      */
-    @Suppress("UNUSED_PARAMETER")
-    suspend fun export(options: ExportSource, deliverIntent: Boolean, renderer: ProgressListener): ExportResult =
-        throw UnsupportedOperationException("PDF export is not in the build yet")
+    suspend fun export(options: ExportSource, deliverIntent: Boolean, renderer: ProgressListener): ExportResult {
+        val folder = if (deliverIntent) pdfsDir else downloadsDir
+        val pages = getPages(ExportConfig(TARGET_SIZE, repository, folder), options)
+        folder.mkdirs()
+        val file = File(folder, "${System.currentTimeMillis()}.pdf")
+        FileOutputStream(file).use { pdfWriter.writePdf(pages, it, false, renderer) }
+        return ExportResult(files = listOf(file), totalFileSize = file.length(), fileExtension = "")
+    }
 
     companion object {
         /** A straightened page's long side in pixels: A4's at 300 dpi. */

@@ -23,6 +23,9 @@ data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val c
     lateinit var imageSource: ImageEncoder
     lateinit var encoder: ImageEncoder
 
+    /** The page's fixed size for a PDF export; null sizes it by its image (ProcessingNode.writePdf). */
+    var format: FixedPageFormat? = null
+
     /** The page's own encoding: its photo turned by its rotation, as JPEG. */
     suspend fun suspendEncode(repository: PageRepository): EncodedImage = withContext(Dispatchers.IO) {
         val photo = ImageBytes(repository.fileFor(id).readBytes())
