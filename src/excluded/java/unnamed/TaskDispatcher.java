@@ -35,23 +35,6 @@ public final class TaskDispatcher implements ProgressCallback
         final Object argument = this.argument;
         final Object target = this.target;
         switch (tag) {
-            case 27: {
-                final ExportConfig exportConfig = (ExportConfig)target;
-                final MainActivity mainActivity = (MainActivity)argument;
-                final boolean granted = (Boolean)input;
-                final int state = MainActivity.staticState;
-                // Export starts only when permission was granted; otherwise the user is told it
-                // was denied.
-                if (granted) {
-                    exportConfig.getClass();
-                    CoroutineLauncher.launch(CoroutineLauncher.scopeOf(exportConfig), null, null, new SuspendBlock(exportConfig, null, (byte)7), 3);
-                    return unit;
-                }
-                final String string = mainActivity.getString(R.string.storage_permission_denied);
-                string.getClass();
-                mainActivity.showMessage(string);
-                return unit;
-            }
             case 26: {
                 final List list = (List)target;
                 final ActionSource actionSource = (ActionSource)argument;

@@ -9,10 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.compose.runtime.MutableState;
+import androidx.lifecycle.ViewModelKt;
 
 import java.io.File;
+import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -98,6 +101,28 @@ public final class TaskDispatcher implements Function1<Object, Object>
                 }
                 result = unit;
                 return result;
+            }
+            case 27: {
+                final ExportConfig exportConfig = (ExportConfig)target;
+                final MainActivity mainActivity = (MainActivity)argument;
+                final boolean granted = (Boolean)input;
+                final int state = MainActivity.staticState;
+                // Export starts only when permission was granted; otherwise the user is told it
+                // was denied.
+                if (granted) {
+                    exportConfig.getClass();
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(exportConfig), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                        // The repository's pages go out under the state's file name.
+                        final List<ScanPage> pages = exportConfig.repository.loadPages();
+                        final ExportController controller = exportConfig.getController();
+                        return new ExportPagesAction(exportConfig.getFormat(), controller.state.getValue().getFileName(), pages, controller, exportConfig.getOptions(), pages.size()).run(scope, continuation);
+                    });
+                    return unit;
+                }
+                final String string = mainActivity.getString(R.string.storage_permission_denied);
+                string.getClass();
+                mainActivity.showMessage(string);
+                return unit;
             }
             case 22: {
                 final PageRepository pageRepository = (PageRepository)target;

@@ -2,6 +2,7 @@ package org.privaza.app;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -19,10 +20,14 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import unnamed.CameraViewModel;
 import unnamed.DispatcherProvider;
+import unnamed.ExportConfig;
+import unnamed.ExportController;
 import unnamed.LaunchMode;
 import unnamed.PageRepository;
 import unnamed.PreferenceStore;
+import unnamed.ProcessingNode;
 import unnamed.ScanViewModel;
+import unnamed.TaskDispatcher;
 import unnamed.TaskRunner;
 
 /**
@@ -50,6 +55,13 @@ public class MainActivity extends ComponentActivity {
     /** The camera's capture. */
     public CameraViewModel cameraViewModel;
 
+    /** The export. */
+    public ExportConfig exportConfig;
+
+    /** The storage permission's answer starts the export, or tells that it was denied (TaskDispatcher 27). */
+    public final ActivityResultLauncher<String> storagePermission = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> new TaskDispatcher(exportConfig, this, (byte) 27).invoke(granted));
+
     /** An external scan-to-PDF request ends when back leaves the screen as it is (TaskRunner 12). */
     public LaunchMode launchMode;
 
@@ -59,15 +71,26 @@ public class MainActivity extends ComponentActivity {
         launchMode = LaunchMode.ACTION_SCAN_TO_PDF.equals(getIntent().getAction()) ? LaunchMode.EXTERNAL_SCAN_TO_PDF : LaunchMode.NORMAL;
         ViewModelProvider models = new ViewModelProvider(this, new ViewModelProvider.Factory() {
             private final PageRepository pages = new PageRepository(getApplication());
+            private final DispatcherProvider logger = new DispatcherProvider(new File(getFilesDir(), "logs.txt"));
 
             @Override
             public <T extends ViewModel> T create(Class<T> type) {
                 return type.cast(type == ScanViewModel.class ? new ScanViewModel(pages)
-                        : new CameraViewModel(pages, new DispatcherProvider(new File(getFilesDir(), "logs.txt"))));
+                        : type == CameraViewModel.class ? new CameraViewModel(pages, logger) : export());
+            }
+
+            // JPEG files go to the shared Downloads folder, which up to Android 9 needs the storage permission.
+            private ExportConfig export() {
+                File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                ExportConfig export = new ExportConfig(ExportController.TARGET_SIZE, pages, downloads);
+                export.setController(new ExportController(new File(getCacheDir(), "pdfs"), downloads,
+                        new ProcessingNode(null, getAssets(), (byte) 4), pages, logger));
+                return export;
             }
         });
         ScanViewModel scan = scanViewModel = models.get(ScanViewModel.class);
         cameraViewModel = models.get(CameraViewModel.class);
+        exportConfig = models.get(ExportConfig.class);
         // A capture adds a page: the pages load again.
         cameraViewModel.setAfterCapture(() -> {
             scan.reload();
