@@ -2,12 +2,14 @@ package org.privaza.app;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,13 +24,14 @@ import unnamed.CameraViewModel;
 import unnamed.DispatcherProvider;
 import unnamed.ExportConfig;
 import unnamed.ExportController;
+import unnamed.ImageViewHolder;
 import unnamed.LaunchMode;
 import unnamed.PageRepository;
 import unnamed.PreferenceStore;
-import unnamed.ProcessingNode;
 import unnamed.ScanViewModel;
 import unnamed.TaskDispatcher;
 import unnamed.TaskRunner;
+import unnamed.ZoomableImageView;
 
 /**
  * The launcher activity.
@@ -69,10 +72,13 @@ public class MainActivity extends ComponentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         launchMode = LaunchMode.ACTION_SCAN_TO_PDF.equals(getIntent().getAction()) ? LaunchMode.EXTERNAL_SCAN_TO_PDF : LaunchMode.NORMAL;
+        // The app container hands in the preferences, the export, its pages and the logger.
+        PreferenceStore container = ((PrivaZaApp) getApplication()).container;
+        preferences = (PreferenceStore) container.getExportFormatFlow();
+        ExportController controller = (ExportController) container.getExportDirUriKey();
+        DispatcherProvider logger = (DispatcherProvider) container.getExportQualityKey();
+        PageRepository pages = controller.repository;
         ViewModelProvider models = new ViewModelProvider(this, new ViewModelProvider.Factory() {
-            private final PageRepository pages = new PageRepository(getApplication());
-            private final DispatcherProvider logger = new DispatcherProvider(new File(getFilesDir(), "logs.txt"));
-
             @Override
             public <T extends ViewModel> T create(Class<T> type) {
                 return type.cast(type == ScanViewModel.class ? new ScanViewModel(pages)
@@ -81,10 +87,8 @@ public class MainActivity extends ComponentActivity {
 
             // JPEG files go to the shared Downloads folder, which up to Android 9 needs the storage permission.
             private ExportConfig export() {
-                File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                ExportConfig export = new ExportConfig(ExportController.TARGET_SIZE, pages, downloads);
-                export.setController(new ExportController(new File(getCacheDir(), "pdfs"), downloads,
-                        new ProcessingNode(null, getAssets(), (byte) 4), pages, logger));
+                ExportConfig export = new ExportConfig(ExportController.TARGET_SIZE, pages, controller.downloadsDir);
+                export.setController(controller);
                 return export;
             }
         });
@@ -96,6 +100,11 @@ public class MainActivity extends ComponentActivity {
             scan.reload();
             return Unit.INSTANCE;
         });
+        // The page view (TaskDispatcher 13 makes it, 14 keeps it) shows the current page.
+        ImageViewHolder holder = new ImageViewHolder();
+        MutableState<ZoomableImageView> pageView = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+        setContentView((View) new TaskDispatcher(new TaskDispatcher(holder, pageView, (byte) 14), pageView, (byte) 13).invoke(this));
+        scan.showCurrentPage(this, holder.imageView);
     }
 
     @Override
