@@ -17,6 +17,7 @@ import org.opencv.core.Point
 import org.opencv.core.Scalar
 import org.opencv.imgcodecs.Imgcodecs
 import org.opencv.imgproc.Imgproc
+import org.privaza.app.PrivaZaApp
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -26,8 +27,8 @@ class ExportTest {
     private val repository = PageRepository(app)
     private val folder = File(app.filesDir, "pages").apply { mkdirs() }
     private val log = File(app.filesDir, "logs.txt")
-    private val controller = ExportController(File(app.cacheDir, "pdfs"), File(app.filesDir, "downloads"),
-        ProcessingNode(null, null, 4.toByte()), repository, DispatcherProvider(log))
+    // The export that the app container made.
+    private val controller = (app as PrivaZaApp).container.exportDirUriKey as ExportController
     private val source = ExportSource(90, 1.0, 0.5)
 
     init {

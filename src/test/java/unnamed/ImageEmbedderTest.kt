@@ -2,7 +2,6 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +15,8 @@ import org.tensorflow.lite.Interpreter
 @RunWith(RobolectricTestRunner::class)
 class ImageEmbedderTest {
     private val app = RuntimeEnvironment.getApplication() as PrivaZaApp
-    private val embedder = ImageEmbedder(app, DispatcherProvider(File(app.filesDir, "logs.txt")))
+    // The embedder that the app container made.
+    private val embedder = app.container.colorModeFlow as ImageEmbedder
 
     @Test
     fun embedsResizedNormalizedImageClampedToUnitRange() = runBlocking {

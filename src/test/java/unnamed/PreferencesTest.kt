@@ -102,8 +102,8 @@ class PreferencesTest {
     }
 
     @Test fun kind13LaunchesThePickerAndItsAnswerBecomesTheExportFolder() {
+        // The activity's preferences are the ones the app container made.
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.preferences = store()
         TaskRunner(activity.exportDirPicker, activity, DispatcherProvider(File(folder.root, "log.txt")), 13.toByte()).invoke()
 
         val started = shadowOf(activity).nextStartedActivityForResult
