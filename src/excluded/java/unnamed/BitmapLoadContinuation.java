@@ -10,7 +10,7 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
         Object extra = this.extra;
         Object input = this.input;
         switch (kind) {
-            case 1: {
+            default: {
                 ResultUtils.throwOnFailure(result);
                 CoroutineScope scope = (CoroutineScope) receiver;
                 ServiceState service = (ServiceState) input;
@@ -30,7 +30,7 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
         // Kinds 1 and 2 pass the body's result through (the started child and the bitmap). All
         // other kinds discard it and return Unit.
         switch (kind) {
-            case 1:
+            default:
                 return ((BitmapLoadContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(unit);
         }
     }
@@ -41,7 +41,7 @@ public final class BitmapLoadContinuation extends BaseContinuation implements Re
         Object extra = this.extra;
         Object input = this.input;
         switch (kind) {
-            case 1: {
+            default: {
                 BitmapLoadContinuation continuation = new BitmapLoadContinuation((ServiceState) input, (EventHandler) extra, completion, (byte) 1);
                 continuation.receiver = value;
                 return continuation;

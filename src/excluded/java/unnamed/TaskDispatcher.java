@@ -307,7 +307,7 @@ public final class TaskDispatcher implements ProgressCallback
                 }
                 return unit;
             }
-            case 0: {
+            default: {
                 final ResultSink resultSink2 = (ResultSink)target;
                 final ResultValue resultValue = (ResultValue)argument;
                 final Throwable t2 = (Throwable)input;
