@@ -15,10 +15,8 @@ object MatUtils {
     /** src shrunk with [interpolation] (Imgproc.INTER_*) to at most maxPixels pixels; a smaller src is copied as it is. */
     @JvmStatic
     fun downscale(src: Mat, interpolation: Int, maxPixels: Double): Mat {
-        val dst = Mat()
         val factor = sqrt(maxPixels / src.total())
-        if (factor >= 1.0) src.copyTo(dst) else Imgproc.resize(src, dst, Size(), factor, factor, interpolation)
-        return dst
+        return if (factor >= 1.0) src.clone() else scale(src, interpolation, factor)
     }
 
     /** The value at fraction p of the sorted values of one-channel src where the 8-bit mask is nonzero. */
