@@ -20,11 +20,11 @@ public abstract class IndexedAbstractList extends AbstractList implements List, 
     
     @Override
     public final Object remove(final int index) {
-        // Returns elementAt(index) and leaves the list size unchanged.
-        return this.elementAt(index);
+        // Subclasses supply the removal, which returns the removed element.
+        return this.removeAt(index);
     }
     
-    public abstract Object elementAt(final int index);
+    public abstract Object removeAt(final int index);
     
     public IndexedAbstractList(final int capacity) {
     }

@@ -19,12 +19,15 @@ class Debouncer(owner: zh, name: String) : AutoCloseable {
     suspend fun awaitSignal(timeoutMillis: Long): Boolean {
         val waiter = o60()
         waiters.add(waiter)
-        val result = u71.E(timeoutMillis, vq(waiter, null, 0.toByte()))
-        // A null result counts as no signal, which is the timeout case.
-        val received = result != null
-        // Remove the waiter once the wait ends, so later signals skip it.
-        waiters.remove(waiter)
-        return received
+        try {
+            val result = u71.E(timeoutMillis, vq(waiter, null, 0.toByte()))
+            // A null result counts as no signal, which is the timeout case.
+            val received = result != null
+            return received
+        } finally {
+            // Remove the waiter once the wait ends, however it ends, so later signals skip it.
+            waiters.remove(waiter)
+        }
     }
 
     override fun close() {

@@ -45,8 +45,8 @@ class SpringAnimation(
                 x91.h(animatable, end, st.J(duration, np0.c, 2), true, fd(last, driver, scope, onEnd, 5.toByte()))
                 if (!pending.T) {
                     // Use whatever is left of the 50 budget. For example, a duration of 30 leaves
-                    // 20.
-                    pending.T = z02.e(driver, holderRef, target, owner, animatableRef, 50L - duration) as Boolean
+                    // 20, and one over 50 leaves 0.
+                    pending.T = z02.e(driver, holderRef, target, owner, animatableRef, (50L - duration).coerceAtLeast(0L)) as Boolean
                 }
             }
         }

@@ -28,8 +28,8 @@ public final class CapturePreview extends PreviewBase
             if (o instanceof CapturePreview) {
                 final CapturePreview capturePreview = (CapturePreview)o;
                 // Bitmap does not override equals, so two previews match only when they share the
-                // same Bitmap instance.
-                if (!this.frozenImage.equals(capturePreview.frozenImage) || !Intrinsics.areEqual(this.capturedPage, capturePreview.capturedPage)) {
+                // same Bitmap instance, or both have none.
+                if (!Intrinsics.areEqual(this.frozenImage, capturePreview.frozenImage) || !Intrinsics.areEqual(this.capturedPage, capturePreview.capturedPage)) {
                     return false;
                 }
             }
@@ -42,8 +42,8 @@ public final class CapturePreview extends PreviewBase
     
     @Override
     public final int hashCode() {
-        // Example: a page hash of 5 and an image hash of 2 give 5 + 2 * 31 = 67.
-        return this.capturedPage.hashCode() + this.frozenImage.hashCode() * 31;
+        // Example: a page hash of 5 and an image hash of 2 give 5 + 2 * 31 = 67. No image hashes as 0.
+        return this.capturedPage.hashCode() + (this.frozenImage == null ? 0 : this.frozenImage.hashCode()) * 31;
     }
     
     @Override

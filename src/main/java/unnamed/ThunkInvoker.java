@@ -32,10 +32,11 @@ public final class ThunkInvoker implements Function0<Object> {
                     AssetManager assets = (AssetManager) ocrPageProcessor.getItems();
                     // If the asset cannot be opened, the IOException leaves invoke() unwrapped
                     // through sneakyThrow.
-                    InputStream inputStream = assets.open("fonts/TesseractGlyphLessFont.ttf");
-                    inputStream.getClass();
-                    Object fontBytes = ByteStreamsKt.readBytes(inputStream);
-                    yield fontBytes;
+                    try (InputStream inputStream = assets.open("fonts/TesseractGlyphLessFont.ttf")) {
+                        inputStream.getClass();
+                        Object fontBytes = ByteStreamsKt.readBytes(inputStream);
+                        yield fontBytes;
+                    }
                 }
                 default: {
                     LanguageOption option = (LanguageOption) target;

@@ -32,6 +32,10 @@ class CaptureTest {
         idleUntil { activity.scanViewModel.pages.value.isNotEmpty() }
         assertEquals(listOf(captured.capturedPage), activity.scanViewModel.pages.value)
         assertTrue(activity.scanViewModel.pageRepository.fileFor(captured.capturedPage.id).exists())
+
+        val page = captured.capturedPage
+        assertEquals(setOf(CapturePreview(null, page)), setOf(CapturePreview(null, page), CapturePreview(null, page)))
+        assertTrue(CapturePreview(null, page) != captured)
     }
 
     @Test fun cameraFailuresAreLoggedAndAFailedCaptureDeliversNothing() {
