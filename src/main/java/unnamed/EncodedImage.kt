@@ -8,10 +8,11 @@ import org.opencv.imgcodecs.Imgcodecs
 
 /** A page image as encoded bytes: JPEG ([ImageBytes]) or PNG ([EncodedPng]). */
 sealed class EncodedImage(@JvmField val bytes: ByteArray) {
-    /** Decodes the bytes into a BGR Mat that the caller releases. */
-    fun decode(): Mat {
+    /** Decodes the bytes with [flags] (Imgcodecs.IMREAD_*; BGR by default) into a Mat that the caller releases. */
+    @JvmOverloads
+    fun decode(flags: Int = Imgcodecs.IMREAD_COLOR): Mat {
         val buffer = MatOfByte(*bytes)
-        return Imgcodecs.imdecode(buffer, Imgcodecs.IMREAD_COLOR).also { buffer.release() }
+        return Imgcodecs.imdecode(buffer, flags).also { buffer.release() }
     }
 
     /** Decodes the bytes into an android Bitmap, as OCR takes it. */

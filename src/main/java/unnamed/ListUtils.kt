@@ -30,8 +30,7 @@ object ListUtils {
         val warped = Mat()
         Imgproc.warpPerspective(bgr, warped, transform, size, warpFlags)
         MatUtils.releaseAll(from, to, transform)
-        // Core.rotate's codes: 0 turns 90 degrees clockwise, 1 turns 180, 2 turns 270.
-        val page = if (rotation == Rotation.NONE) warped else Mat().also { Core.rotate(warped, it, rotation.degrees / 90 - 1); warped.release() }
+        val page = if (rotation == Rotation.NONE) warped else MatUtils.rotate(warped, rotation).also { warped.release() }
         val result = when (colorMode) {
             ColorMode.COLOR -> ComposeUtils.extractDominantColor(page, null).scale.apply(page)
             ColorMode.BLACK_AND_WHITE -> blackAndWhite(page)

@@ -48,6 +48,10 @@ object MatUtils {
     @JvmStatic
     fun scale(src: Mat, interpolation: Int, factor: Double): Mat = Mat().also { Imgproc.resize(src, it, Size(), factor, factor, interpolation) }
 
+    /** src turned clockwise by [rotation], which is not NONE: Core.rotate's codes 0, 1 and 2 turn 90, 180 and 270 degrees. */
+    @JvmStatic
+    fun rotate(src: Mat, rotation: Rotation): Mat = Mat().also { Core.rotate(src, it, rotation.degrees / 90 - 1) }
+
     /** src encoded by [encoding] with Imgcodecs.IMWRITE_* params. */
     @JvmStatic
     fun encode(src: Mat, params: MatOfInt, encoding: ImageEncoding): ByteArray {

@@ -7,7 +7,6 @@ import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.DeflaterOutputStream
-import org.opencv.core.MatOfByte
 import org.opencv.imgcodecs.Imgcodecs
 
 /** A PDF page's helpers: its size in millimetres, and a black-and-white page's image. */
@@ -34,12 +33,11 @@ class ImageBits(val width: Int, val height: Int, val data: ByteArray) {
         /** A black-and-white page image's bits: grey levels from 128 up are white. */
         @JvmStatic
         fun from(image: EncodedImage): ImageBits {
-            val buffer = MatOfByte(*image.bytes)
-            val gray = Imgcodecs.imdecode(buffer, Imgcodecs.IMREAD_GRAYSCALE)
+            val gray = image.decode(Imgcodecs.IMREAD_GRAYSCALE)
             val width = gray.cols()
             val height = gray.rows()
             val pixels = ByteArray(width * height).also { gray.get(0, 0, it) }
-            MatUtils.releaseAll(buffer, gray)
+            gray.release()
             val stride = (width + 7) / 8
             val data = ByteArray(stride * height)
             for (y in 0 until height) for (x in 0 until width) {

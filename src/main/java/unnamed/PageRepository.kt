@@ -8,8 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
-import org.opencv.core.Core
-import org.opencv.core.Mat
 import org.opencv.core.MatOfInt
 import org.opencv.imgcodecs.Imgcodecs
 
@@ -31,7 +29,7 @@ data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val c
         val photo = ImageBytes(repository.fileFor(id).readBytes())
         if (rotation == Rotation.NONE) return@withContext photo
         val mat = photo.decode()
-        val turned = Mat().also { Core.rotate(mat, it, rotation.degrees / 90 - 1) }
+        val turned = MatUtils.rotate(mat, rotation)
         ImageBytes(MatUtils.encode(turned, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 95), ImageEncoding.JPEG)).also { MatUtils.releaseAll(mat, turned) }
     }
 }
