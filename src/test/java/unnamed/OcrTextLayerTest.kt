@@ -16,6 +16,7 @@ import com.tom_roush.pdfbox.pdmodel.common.PDStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
+import java.nio.file.Path
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -30,6 +31,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.apache.pdfbox.text.PDFTextStripper
+
+/** Links Debian's English language data for Tesseract into [tessdata]; returns the link. */
+fun linkEnglishData(tessdata: File): Path = Files.createSymbolicLink(File(tessdata, "eng.traineddata").toPath(),
+    File("/usr/share/tesseract-ocr").walk().first { it.name == "eng.traineddata" }.toPath())
+
+/** A white bitmap with [lines] printed in black, one under another. */
+fun printed(vararg lines: String): Bitmap {
+    val bitmap = Bitmap.createBitmap(900, 120 * lines.size + 60, Bitmap.Config.ARGB_8888)
+    bitmap.eraseColor(Color.WHITE)
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 64f; color = Color.BLACK }
+    lines.forEachIndexed { i, line -> Canvas(bitmap).drawText(line, 40f, 120f * (i + 1), paint) }
+    return bitmap
+}
 
 @RunWith(RobolectricTestRunner::class)
 class OcrTextLayerTest {
@@ -48,14 +62,6 @@ class OcrTextLayerTest {
         source = lazy(DefaultFactory(0.toByte()))
     }
 
-    private fun printed(vararg lines: String): Bitmap {
-        val bitmap = Bitmap.createBitmap(900, 120 * lines.size + 60, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.WHITE)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 64f; color = Color.BLACK }
-        lines.forEachIndexed { i, line -> Canvas(bitmap).drawText(line, 40f, 120f * (i + 1), paint) }
-        return bitmap
-    }
-
     @Test
     fun recognizeWithoutEngineGivesNoWords() = runBlocking {
         assertEquals(emptyList<OcrWord>(), engine(folder.newFolder()).recognize(printed("INVOICE")))
@@ -64,8 +70,7 @@ class OcrTextLayerTest {
     @Test
     fun reloadedEngineFindsPrintedWordsAndDropsWithItsLanguageData() = runBlocking {
         val tessdata = folder.newFolder("tesseract", "tessdata")
-        val eng = File("/usr/share/tesseract-ocr").walk().first { it.name == "eng.traineddata" }
-        val link = Files.createSymbolicLink(File(tessdata, "eng.traineddata").toPath(), eng.toPath())
+        val link = linkEnglishData(tessdata)
         val ocr = engine(tessdata)
         ocr.reloadEngine()
 

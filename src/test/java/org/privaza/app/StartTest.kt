@@ -1,14 +1,11 @@
 package org.privaza.app
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup
 import android.widget.ImageView
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.text.PDFTextStripper
@@ -27,6 +24,8 @@ import unnamed.OcrPageProcessor
 import unnamed.PageRepository
 import unnamed.idleUntil
 import unnamed.launch
+import unnamed.linkEnglishData
+import unnamed.printed
 
 /** The app as it starts: the objects that its container made run the jobs. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +34,12 @@ class StartTest {
     /** The app with English language data in its tessdata folder before the container is made. */
     class WithLanguageData : PrivaZaApp() {
         override fun onCreate() {
-            val tessdata = File(filesDir, "tesseract/tessdata").apply { mkdirs() }
-            val eng = File("/usr/share/tesseract-ocr").walk().first { it.name == "eng.traineddata" }
-            Files.createSymbolicLink(File(tessdata, "eng.traineddata").toPath(), eng.toPath())
+            linkEnglishData(File(filesDir, "tesseract/tessdata").apply { mkdirs() })
             super.onCreate()
         }
     }
 
     private val app = RuntimeEnvironment.getApplication() as PrivaZaApp
-
-    private fun printed(text: String) = Bitmap.createBitmap(900, 300, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.WHITE)
-        Canvas(this).drawText(text, 60f, 160f, Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 72f })
-    }
 
     @Test fun mainActivityShowsThePageInTheRepository() {
         PageRepository(app).addPage(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
