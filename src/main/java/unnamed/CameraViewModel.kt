@@ -18,7 +18,7 @@ class CapturedBitmap(private val bitmap: Bitmap) : PreviewBase() {
 }
 
 /** The camera screen's model (TaskRunner 4's capture model): its capture and the camera's log. */
-class CameraViewModel(@JvmField val pageRepository: PageRepository, @JvmField val logger: DispatcherProvider) : ViewModel() {
+class CameraViewModel(@JvmField val pageRepository: PageRepository, @JvmField val logger: AppLogger) : ViewModel() {
     /** null while the preview runs. */
     @JvmField val captureState = MutableStateFlow<PreviewBase?>(null)
     /** Runs after each capture; the activity sets it. */

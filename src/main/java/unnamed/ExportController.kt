@@ -17,7 +17,7 @@ class ExportController(
     @JvmField val downloadsDir: File,
     @JvmField val pdfWriter: ProcessingNode,
     @JvmField val repository: PageRepository,
-    @JvmField val logger: DispatcherProvider,
+    @JvmField val logger: AppLogger,
 ) {
     @JvmField val state = MutableStateFlow(ExportUiState())
 

@@ -18,7 +18,7 @@ import org.tensorflow.lite.support.image.ops.ResizeOp
  * ImageEmbedder generates a numerical embedding for an image.
  */
 class ImageEmbedder(private val app: PrivaZaApp,
-                    private val dispatcher: DispatcherProvider) {
+                    private val logger: AppLogger) {
     var interpreter: Interpreter? = null
     private val mutex = Mutex()
 
@@ -66,7 +66,6 @@ class ImageEmbedder(private val app: PrivaZaApp,
 
             interpreter.run(tensorImage.tensorBuffer.buffer, outputBuffer)
 
-            outputBuffer.rewind()
             outputBuffer.rewind()
 
             val outputData = FloatArray(outputEmbeddingLength * outputAllocationLength)

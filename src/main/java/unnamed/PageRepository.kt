@@ -13,10 +13,10 @@ import org.opencv.imgcodecs.Imgcodecs
 
 /**
  * A page (ScannedPage and PageItem in the export code). Its photo is PageRepository.fileFor(id);
- * metadata, its crop, is its corners as fractions of the photo (CropConfig's order), null until
+ * its crop is its corners as fractions of the photo (CropConfig's order), null until
  * set; a null colour mode falls back to the default.
  */
-data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val colorMode: ColorMode?, val rotation: Rotation) {
+data class ScanPage(@JvmField val id: String, val corners: List<PointD>?, val colorMode: ColorMode?, val rotation: Rotation) {
     /** The page's image for an export (CachedImageLoader), and its JPEG (ProcessingNode kind 21): getPages sets both. */
     lateinit var imageSource: ImageEncoder
     lateinit var encoder: ImageEncoder
@@ -37,11 +37,11 @@ data class ScanPage(@JvmField val id: String, val metadata: List<PointD>?, val c
 /**
  * Keeps each page's photo (id.jpg) and record (id.properties) in the pages folder of the app's
  * files; pages come in the order of their ids, which are the times they were added. Page work
- * runs in [context] (TaskDispatcher 22).
+ * runs in [scope] (TaskDispatcher 22).
  */
 class PageRepository(app: Context) {
     private val folder = File(app.filesDir, "pages")
-    @JvmField val context = CoroutineScope(SupervisorJob())
+    @JvmField val scope = CoroutineScope(SupervisorJob())
 
     fun fileFor(id: String) = File(folder, "$id.jpg")
 
@@ -71,7 +71,7 @@ class PageRepository(app: Context) {
         Properties().apply {
             setProperty("rotation", page.rotation.name)
             page.colorMode?.let { setProperty("colorMode", it.name) }
-            page.metadata?.let { corners -> setProperty("corners", corners.joinToString(";") { "${it.x},${it.y}" }) }
+            page.corners?.let { corners -> setProperty("corners", corners.joinToString(";") { "${it.x},${it.y}" }) }
         }.store(out, null)
     }
 }

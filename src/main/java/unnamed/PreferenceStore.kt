@@ -45,15 +45,15 @@ class PreferenceStore {
         val store: DataStore<Preferences> = app.settingsDataStore
         this.dataStore = File(app.cacheDir, "pdfs")
         this.colorModeKey = LanguageDataSource(File(app.filesDir, "tesseract/tessdata"))
-        val ki1 = OcrPageProcessor(0)
-        ki1.owner = this.colorModeKey
-        ki1.items = scope
-        ki1.source = Mutex()
-        ki1.result = ""
-        this.filenameStyleKey = ki1
+        val ocrEngine = OcrPageProcessor(0)
+        ocrEngine.owner = this.colorModeKey
+        ocrEngine.items = scope
+        ocrEngine.source = Mutex()
+        ocrEngine.result = ""
+        this.filenameStyleKey = ocrEngine
         val logFile = File(app.filesDir, "logs.txt")
         exportFormatKey = logFile
-        exportQualityKey = DispatcherProvider(logFile)
+        exportQualityKey = AppLogger(logFile)
         exportDirUriKey = ExportController(this.dataStore,
                 Objects.requireNonNull(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)),
                 ProcessingNode(this.filenameStyleKey, Objects.requireNonNull(app.assets), 4.toByte()), PageRepository(app), exportQualityKey)
@@ -63,7 +63,7 @@ class PreferenceStore {
         // scope.
         exportFormatFlow = PreferenceStore(app, store, scope)
         // The OCR engine loads its language data at start.
-        scope.launch { ki1.reloadEngine() }
+        scope.launch { ocrEngine.reloadEngine() }
         // Two lazies and a second start-up coroutine whose work nothing in the project tells stay
         // out of the build.
         exportQualityFlow = null

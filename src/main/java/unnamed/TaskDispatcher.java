@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelKt;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -20,7 +21,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -40,22 +40,14 @@ public final class TaskDispatcher implements Function1<Object, Object>
     public @Override
     final Object invoke(Object input)
     {
-        final byte tag = this.tag;
-        Object result = null;
         final Unit unit = Unit.INSTANCE;
-        final Object argument = this.argument;
-        final Object target = this.target;
         switch (tag) {
             // Reached for every tag not listed below, including negative values. It opens the
             // requested file in another app through a chooser.
             default: {
                 final MainActivity mainActivity = (MainActivity)target;
-                final DispatcherProvider logger = (DispatcherProvider)argument;
+                final AppLogger logger = (AppLogger)argument;
                 final OpenRequest openRequest = (OpenRequest)input;
-                final int state = MainActivity.staticState;
-                // getClass() serves as a null check here: a null input throws NullPointerException
-                // before any field is read.
-                openRequest.getClass();
                 Uri uri = openRequest.uri;
                 final String mimeType = openRequest.format.mimeType;
                 // A null uri does nothing; unit is still returned.
@@ -72,45 +64,37 @@ public final class TaskDispatcher implements Function1<Object, Object>
                         uri = FileUris.toContentUri(mainActivity, new File(path));
                     }
                     try {
-                        final Intent intent = new Intent("android.intent.action.VIEW");
+                        final Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, mimeType);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
-                        // the content URI.
-                        intent.addFlags(1);
+                        // The receiving app may read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The URI also goes in ClipData, and the chooser gets the same flag below,
                         // so the read grant reaches whichever app is picked.
                         intent.setClipData(ClipData.newUri(mainActivity.getContentResolver(), "file", uri));
                         final Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.open_file));
-                        chooser.addFlags(1);
+                        chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mainActivity.startActivity(chooser);
                     }
                     catch (ActivityNotFoundException e) {
-                        final String string = mainActivity.getString(R.string.error_no_app);
-                        string.getClass();
-                        mainActivity.showMessage(string);
+                        mainActivity.showMessage(mainActivity.getString(R.string.error_no_app));
                     }
                     catch (Exception e) {
                         // Only the scheme and authority are logged, not the full path.
                         logger.log("OpenUri",
                                 "Failed to open URI, scheme=" + uri.getScheme() + ", authority=" + uri.getAuthority(),
                                 e);
-                        final String string = mainActivity.getString(R.string.error_occurred);
-                        string.getClass();
-                        mainActivity.showMessage(string);
+                        mainActivity.showMessage(mainActivity.getString(R.string.error_occurred));
                     }
                 }
-                result = unit;
-                return result;
+                return unit;
             }
             case 27: {
                 final ExportConfig exportConfig = (ExportConfig)target;
                 final MainActivity mainActivity = (MainActivity)argument;
                 final boolean granted = (Boolean)input;
-                final int state = MainActivity.staticState;
                 // Export starts only when permission was granted; otherwise the user is told it
                 // was denied.
                 if (granted) {
-                    exportConfig.getClass();
                     BuildersKt.launch(ViewModelKt.getViewModelScope(exportConfig), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
                         // The repository's pages go out under the state's file name.
                         final List<ScanPage> pages = exportConfig.repository.loadPages();
@@ -119,43 +103,35 @@ public final class TaskDispatcher implements Function1<Object, Object>
                     });
                     return unit;
                 }
-                final String string = mainActivity.getString(R.string.storage_permission_denied);
-                string.getClass();
-                mainActivity.showMessage(string);
+                mainActivity.showMessage(mainActivity.getString(R.string.storage_permission_denied));
                 return unit;
             }
             case 22: {
                 final PageRepository pageRepository = (PageRepository)target;
                 final Function2 resultAction = (Function2)argument;
-                final ScanPage pageSpec = (ScanPage)input;
-                pageSpec.getClass();
-                final CoroutineScope context = pageRepository.context;
-                // The block runs on the BACKGROUND dispatcher, not the caller's thread.
-                return BuildersKt.async(context, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> resultAction.invoke(pageSpec, continuation));
+                final ScanPage page = Objects.requireNonNull((ScanPage)input);
+                // The block runs on the IO dispatcher, not the caller's thread.
+                return BuildersKt.async(pageRepository.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> resultAction.invoke(page, continuation));
             }
             case 14: {
                 final ImageViewHolder imageViewHolder = (ImageViewHolder)target;
                 final MutableState mutableState = (MutableState)argument;
-                final ZoomableImageView imageView = (ZoomableImageView)input;
-                imageView.getClass();
+                final ZoomableImageView imageView = Objects.requireNonNull((ZoomableImageView)input);
                 // The state and the holder end up referencing the same view instance.
                 mutableState.setValue(imageView);
                 imageViewHolder.imageView = imageView;
                 return unit;
             }
             case 13: {
-                final Function1 progressCallback = (Function1)target;
-                final MutableState mutableState2 = (MutableState)argument;
-                final Context context = (Context)input;
-                context.getClass();
-                final ZoomableImageView imageView2 = new ZoomableImageView(context);
-                // -1 is MATCH_PARENT for both width and height.
-                imageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                final Function1 configure = (Function1)target;
+                final MutableState mutableState = (MutableState)argument;
+                final ZoomableImageView imageView = new ZoomableImageView(Objects.requireNonNull((Context)input));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The callback configures the view before it is published to state.
-                progressCallback.invoke(imageView2);
-                mutableState2.setValue(imageView2);
-                return imageView2;
+                configure.invoke(imageView);
+                mutableState.setValue(imageView);
+                return imageView;
             }
         }
     }

@@ -103,14 +103,13 @@ public final class TaskRunner implements Function0<Object> {
          Context context = (Context)this.first;
          String message = (String)this.second;
          String details = (String)this.third;
-         Object clipboard = context.getSystemService("clipboard");
-         ((ClipboardManager)clipboard).setPrimaryClip(ClipData.newPlainText("Export error", message + "\n\n" + details));
+         ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+         clipboard.setPrimaryClip(ClipData.newPlainText("Export error", message + "\n\n" + details));
          return Unit.INSTANCE;
       case 12:
          ScanViewModel navigation = (ScanViewModel)this.first;
          LaunchMode launchMode = (LaunchMode)this.second;
          Activity activity = (MainActivity)this.third;
-         int marker = MainActivity.staticState;
          Screen screenBefore = navigation.getCurrentScreen();
          MutableStateFlow backStack = navigation.backStackState;
 
@@ -120,9 +119,7 @@ public final class TaskRunner implements Function0<Object> {
          do {
             expected = backStack.getValue();
             updated = (BackStack)expected;
-            if (updated == null) {
-               updated = null;
-            } else {
+            if (updated != null) {
                List screens = updated.screens;
                Screen top = (Screen)CollectionsKt.last(screens);
                HomeScreen home = HomeScreen.INSTANCE;
@@ -148,7 +145,7 @@ public final class TaskRunner implements Function0<Object> {
 
          // The comparison uses the screen read before the update.
          if (Intrinsics.areEqual(navigation.getCurrentScreen(), screenBefore) && launchMode == LaunchMode.EXTERNAL_SCAN_TO_PDF) {
-            activity.setResult(0);
+            activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
          }
 
@@ -156,8 +153,7 @@ public final class TaskRunner implements Function0<Object> {
       default:
          ActivityResultLauncher launcher = (ActivityResultLauncher)this.first;
          MainActivity mainActivity = (MainActivity)this.second;
-         DispatcherProvider logger = (DispatcherProvider)this.third;
-         int activityMarker = MainActivity.staticState;
+         AppLogger logger = (AppLogger)this.third;
 
          try {
             launcher.launch(null);

@@ -32,7 +32,7 @@ class OpenFileTest {
     }
 
     private fun open(uri: Uri?, format: ExportFormat = ExportFormat.PDF, on: MainActivity = activity) =
-        TaskDispatcher(on, DispatcherProvider(log), 28.toByte()).invoke(OpenRequest(uri, format))
+        TaskDispatcher(on, AppLogger(log), 28.toByte()).invoke(OpenRequest(uri, format))
 
     private fun viewIntent(): Intent {
         val chooser = shadowOf(activity).nextStartedActivity

@@ -76,7 +76,7 @@ class PdfExportTest {
     @Test
     fun pagesExportToASearchablePdfInTheDownloadsFolder() {
         val downloads = File(app.filesDir, "downloads")
-        val controller = ExportController(File(app.cacheDir, "pdfs"), downloads, writer(eng), repository, DispatcherProvider(File(app.filesDir, "logs.txt")))
+        val controller = ExportController(File(app.cacheDir, "pdfs"), downloads, writer(eng), repository, AppLogger(File(app.filesDir, "logs.txt")))
         runBlocking { ExportPagesAction(ExportFormat.PDF, "", repository.loadPages(), controller, source, 2).run(this) }
 
         val state = controller.state.value

@@ -104,7 +104,7 @@ class PreferencesTest {
     @Test fun kind13LaunchesThePickerAndItsAnswerBecomesTheExportFolder() {
         // The activity's preferences are the ones the app container made.
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TaskRunner(activity.exportDirPicker, activity, DispatcherProvider(File(folder.root, "log.txt")), 13.toByte()).invoke()
+        TaskRunner(activity.exportDirPicker, activity, AppLogger(File(folder.root, "log.txt")), 13.toByte()).invoke()
 
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, started.intent.action)
@@ -125,7 +125,7 @@ class PreferencesTest {
             override fun unregister() {}
             override fun getContract() = ActivityResultContracts.OpenDocumentTree()
         }
-        TaskRunner(launcher, activity, DispatcherProvider(log), 13.toByte()).invoke()
+        TaskRunner(launcher, activity, AppLogger(log), 13.toByte()).invoke()
 
         val message = activity.getString(R.string.error_file_picker_launch)
         assertEquals(message, ShadowToast.getTextOfLatestToast())

@@ -21,7 +21,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import unnamed.CameraViewModel;
-import unnamed.DispatcherProvider;
+import unnamed.AppLogger;
 import unnamed.ExportConfig;
 import unnamed.ExportController;
 import unnamed.ImageViewHolder;
@@ -37,9 +37,6 @@ import unnamed.ZoomableImageView;
  * The launcher activity.
  */
 public class MainActivity extends ComponentActivity {
-    /** Read by TaskRunner, TaskDispatcher and ThunkInvoker when they run against this activity. */
-    public static final int staticState = 0;
-
     /** The app's preferences, handed in by the app container. */
     public PreferenceStore preferences;
 
@@ -76,7 +73,7 @@ public class MainActivity extends ComponentActivity {
         PreferenceStore container = ((PrivaZaApp) getApplication()).container;
         preferences = (PreferenceStore) container.getExportFormatFlow();
         ExportController controller = (ExportController) container.getExportDirUriKey();
-        DispatcherProvider logger = (DispatcherProvider) container.getExportQualityKey();
+        AppLogger logger = (AppLogger) container.getExportQualityKey();
         PageRepository pages = controller.repository;
         ViewModelProvider models = new ViewModelProvider(this, new ViewModelProvider.Factory() {
             @Override

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * The app's logger: each entry goes to Android's log and is appended to the log file.
  */
-class DispatcherProvider(private val logFile: File) {
+class AppLogger(private val logFile: File) {
     fun log(tag: String, message: String, throwable: Throwable?) {
         Log.e(tag, message, throwable)
         synchronized(this) {
