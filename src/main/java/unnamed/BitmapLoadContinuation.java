@@ -37,11 +37,8 @@ public final class BitmapLoadContinuation extends SuspendLambda implements Funct
 
     @Override
     final public Object invokeSuspend(Object result) {
-        byte kind = this.kind;
         Bitmap bitmap = null;
         Unit unit = Unit.INSTANCE;
-        Object extra = this.extra;
-        Object input = this.input;
         switch (kind) {
             case 0:
                 // Every branch rethrows a failed result before doing any work.
@@ -51,9 +48,9 @@ public final class BitmapLoadContinuation extends SuspendLambda implements Funct
             case 2: {
                 Rotation degrees = (Rotation) extra;
                 ResultKt.throwOnFailure(result);
-                PageRepository context = ((ScanViewModel) receiver).pageRepository;
+                PageRepository repository = ((ScanViewModel) receiver).pageRepository;
                 String pageId = ((ScanPage) input).id;
-                File file = context.fileFor(pageId);
+                File file = repository.fileFor(pageId);
                 ImageBytes image;
                 // A missing page file yields null instead of an exception.
                 if (file.exists()) {
@@ -120,7 +117,6 @@ public final class BitmapLoadContinuation extends SuspendLambda implements Funct
 
     @Override
     final public Object invoke(Object obj, Object obj2) {
-        byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         // Kind 2 passes the body's result (the bitmap) through; all other kinds discard it and
         // return Unit.
@@ -150,9 +146,6 @@ public final class BitmapLoadContinuation extends SuspendLambda implements Funct
 
     @Override
     final public Continuation create(Object value, Continuation completion) {
-        byte kind = this.kind;
-        Object extra = this.extra;
-        Object input = this.input;
         switch (kind) {
             // Kinds 0 and 2 keep this instance's receiver and ignore value. All other kinds take
             // value as the new receiver.

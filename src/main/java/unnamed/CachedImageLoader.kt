@@ -2,67 +2,65 @@ package unnamed
 
 import org.opencv.core.Mat
 import org.opencv.core.MatOfInt
+import org.opencv.imgcodecs.Imgcodecs
+import org.opencv.imgproc.Imgproc
 
-// 缓存图片加载器
+// Loads a page's cropped image from its photo in the page repository
 class CachedImageLoader(
-    private val cache: PageRepository,
-    private val request: ScanPage,
+    private val repository: PageRepository,
+    private val page: ScanPage,
     private val options: ExportSource,
     private val config: ExportConfig
 ) : ImageEncoder {
 
     override suspend fun encode(): EncodedImage {
-        val key = request.id
-
-        // 尝试从缓存加载
-        val cachedFile = cache.fileFor(key)
-        val cachedImage = if (cachedFile.exists()) {
-            ImageBytes(cachedFile.readBytes())
+        // Try the page's photo
+        val photoFile = repository.fileFor(page.id)
+        val photo = if (photoFile.exists()) {
+            ImageBytes(photoFile.readBytes())
         } else null
 
-        val metadata = request.metadata
-        val colorMode = request.colorMode
-        // Cropping the cached bytes also needs metadata and colorMode; any missing value falls
-        // back to full encoding.
-        return if (cachedImage != null && metadata != null && colorMode != null) {
+        val corners = page.corners
+        val colorMode = page.colorMode
+        // Cropping the photo also needs corners and colorMode; any missing value falls back to
+        // full encoding.
+        return if (photo != null && corners != null && colorMode != null) {
             ComposeUtils.cropAndEncode(
-                cachedImage,
-                CropConfig(metadata, request.rotation),
+                photo,
+                CropConfig(corners, page.rotation),
                 config,
                 colorMode,
                 options
             )
         } else {
-            // 缓存未命中或参数缺失
-            request.suspendEncode(cache)
+            // No photo, or a value missing
+            page.suspendEncode(repository)
         }
     }
 }
 
-// 重新渲染页面后按颜色模式缩放并重新编码
+// Encodes the page again, scaled by its colour mode's factor
 class ScaledImageEncoder(
-    private val request: ScanPage,
-    private val cache: PageRepository,
+    private val page: ScanPage,
+    private val repository: PageRepository,
     private val options: ExportSource
 ) : ImageEncoder {
 
     override suspend fun encode(): EncodedImage {
-        val image = request.suspendEncode(cache)
+        val image = page.suspendEncode(repository)
         // A null colorMode scales as COLOR.
-        val factor = options.settingsFor(request.colorMode ?: ColorMode.COLOR)
+        val factor = options.settingsFor(page.colorMode ?: ColorMode.COLOR)
         val quality = options.quality
         val source = image.decode()
         var scaled: Mat? = null
         try {
-            scaled = MatUtils.scale(source, 3, factor)
+            scaled = MatUtils.scale(source, Imgproc.INTER_AREA, factor)
             return when (image) {
-                // 1 为 JPEG 质量参数
                 is ImageBytes -> ImageBytes(
-                    MatUtils.encode(scaled, MatOfInt(1, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
+                    MatUtils.encode(scaled, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
                 )
-                // 16 为 PNG 压缩级别参数
                 is EncodedPng -> EncodedPng(
-                    MatUtils.encode(scaled, MatOfInt(16, 1), ImageEncoding.PNG)
+                    MatUtils.encode(scaled, MatOfInt(Imgcodecs.IMWRITE_PNG_COMPRESSION, 1), ImageEncoding.PNG)
                 )
             }
         } finally {

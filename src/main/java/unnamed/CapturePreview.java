@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CapturePreview extends PreviewBase
@@ -10,11 +12,9 @@ public final class CapturePreview extends PreviewBase
     public final ScanPage capturedPage;
     
     public CapturePreview(final Bitmap frozenImage, final ScanPage capturedPage) {
-        super();
-        // capturedPage must be non-null; getClass() throws otherwise.
-        capturedPage.getClass();
         this.frozenImage = frozenImage;
-        this.capturedPage = capturedPage;
+        // capturedPage must be non-null.
+        this.capturedPage = Objects.requireNonNull(capturedPage);
     }
     
     @Override

@@ -12,6 +12,7 @@ import org.opencv.core.MatOfFloat;
 import org.opencv.core.MatOfInt;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public abstract class ComposeUtils {
@@ -27,14 +28,14 @@ public abstract class ComposeUtils {
             src.copyTo(converted);
             break;
          case 4:
-            Imgproc.cvtColor(src, converted, 1);
+            Imgproc.cvtColor(src, converted, Imgproc.COLOR_BGRA2BGR);
             break;
          default:
-            Imgproc.cvtColor(src, converted, 8);
+            Imgproc.cvtColor(src, converted, Imgproc.COLOR_GRAY2BGR);
       }
 
       // Only the downscaled copy is used later, so the converted Mat is released right away.
-      Mat resized = MatUtils.downscale(converted, 3, 250000.0);
+      Mat resized = MatUtils.downscale(converted, Imgproc.INTER_AREA, 250000.0);
       converted.release();
       Size size = resized.size();
       Mat adjustedMask;
@@ -43,7 +44,7 @@ public abstract class ComposeUtils {
       } else {
          adjustedMask = new Mat();
          // The mask is resized to the downscaled image so the two line up pixel for pixel.
-         Imgproc.resize(mask, adjustedMask, size, 0, 0, 0);
+         Imgproc.resize(mask, adjustedMask, size, 0, 0, Imgproc.INTER_NEAREST);
       }
 
       // An empty mask yields white, the identity scale, and zero for both strength and chroma.
@@ -51,17 +52,17 @@ public abstract class ComposeUtils {
          MatUtils.releaseAll(new Mat[]{resized, adjustedMask});
          return new ColorResult(new RgbColor(255.0, 255.0, 255.0), ColorScale.IDENTITY, 0.0, 0.0);
       } else {
-         Mat lab = new Mat();
-         Imgproc.cvtColor(resized, lab, 6);
+         Mat gray = new Mat();
+         Imgproc.cvtColor(resized, gray, Imgproc.COLOR_BGR2GRAY);
          // Pixels are compared against this 85th percentile within the mask to keep its brighter
          // part.
-         double threshold = MatUtils.percentile(0.85, lab, adjustedMask);
+         double threshold = MatUtils.percentile(0.85, gray, adjustedMask);
          Mat brightMask = new Mat();
-         Core.compare(lab, new Scalar(threshold), brightMask, 2);
+         Core.compare(gray, new Scalar(threshold), brightMask, Core.CMP_GE);
          Core.bitwise_and(brightMask, adjustedMask, brightMask);
          ArrayList<Mat> channelsBgr = new ArrayList<>(3);
          Core.split(resized, channelsBgr);
-         ArrayList<Double> peaks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channelsBgr, 10));
+         ArrayList<Double> peaks = new ArrayList<>(channelsBgr.size());
          int channelCount = channelsBgr.size();
 
          for (int index = 0; index < channelCount; index++) {
@@ -98,18 +99,18 @@ public abstract class ComposeUtils {
             }
 
             ch.release();
-            peaks.add(Double.valueOf(median));
+            peaks.add((double) median);
          }
 
          MatUtils.releaseList(channelsBgr);
          // Requires the split to yield at least three channels.
-         RgbColor dominant = new RgbColor(peaks.get(0).doubleValue(), peaks.get(1).doubleValue(), peaks.get(2).doubleValue());
-         MatUtils.releaseAll(new Mat[]{lab, brightMask});
+         RgbColor dominant = new RgbColor(peaks.get(0), peaks.get(1), peaks.get(2));
+         MatUtils.releaseAll(new Mat[]{gray, brightMask});
          // Options 14 sets bit 2, so this first correction uses full saturation 1.0 whatever is
          // passed.
          Mat corrected = computeColorScale(dominant, 0.0, 14).apply(resized);
          Mat correctedLab = new Mat();
-         Imgproc.cvtColor(corrected, correctedLab, 44);
+         Imgproc.cvtColor(corrected, correctedLab, Imgproc.COLOR_BGR2Lab);
          corrected.release();
          Mat[] temporaries = new Mat[2];
          ArrayList<Mat> labChannels = new ArrayList<>(3);
@@ -120,24 +121,24 @@ public abstract class ComposeUtils {
          double lightThreshold = MatUtils.percentile(0.92, cl, adjustedMask);
          Mat bright = new Mat();
          temporaries[0] = bright;
-         Core.compare(cl, new Scalar(lightThreshold), bright, 2);
+         Core.compare(cl, new Scalar(lightThreshold), bright, Core.CMP_GE);
          Core.bitwise_and(bright, adjustedMask, bright);
          Mat a = labChannels.get(1);
          Mat b = labChannels.get(2);
          Mat ab = MatUtils.chroma(a, b);
          temporaries[1] = ab;
-         // Mean chroma over those bright pixels; it is a mean, not a variance.
-         double varianceEst = Core.mean(ab, bright).val[0];
+         // Mean chroma over those bright pixels.
+         double meanChroma = Core.mean(ab, bright).val[0];
          MatUtils.releaseAll(temporaries);
          MatUtils.releaseList(labChannels);
          // A mean chroma of 4 or less gives norm 1, and 6 or more gives 0, linear in between.
-         double norm = RangesKt.coerceIn((6.0 - varianceEst) / 2.0, 0.0, 1.0);
+         double norm = RangesKt.coerceIn((6.0 - meanChroma) / 2.0, 0.0, 1.0);
          // Smooth ramp from 0 to 1. Norm 0.5 gives (3 - 1) * 0.25 = 0.5, and norm 0.25 gives 2.5 *
          // 0.0625 = 0.15625.
          double punch = (3.0 - norm * 2.0) * (norm * norm);
          MatUtils.releaseAll(new Mat[]{resized, adjustedMask});
          // Options 12 leaves bit 2 clear, so punch becomes the saturation of the returned scale.
-         return new ColorResult(dominant, computeColorScale(dominant, punch, 12), punch, varianceEst);
+         return new ColorResult(dominant, computeColorScale(dominant, punch, 12), punch, meanChroma);
       }
    }
 
@@ -147,12 +148,12 @@ public abstract class ComposeUtils {
     */
    public static final EncodedImage encodeImage(final Mat processed, final ColorMode colorMode, final ExportSource source) {
       if (colorMode == ColorMode.BLACK_AND_WHITE) {
-         return new EncodedPng(MatUtils.encode(processed, new MatOfInt(16, 1), ImageEncoding.PNG));
+         return new EncodedPng(MatUtils.encode(processed, new MatOfInt(Imgcodecs.IMWRITE_PNG_COMPRESSION, 1), ImageEncoding.PNG));
       }
 
       // quality is a byte, so it never exceeds 127, and negatives clamp to 0.
       byte quality = source.quality;
-      return new ImageBytes(MatUtils.encode(processed, new MatOfInt(1, RangesKt.coerceIn(quality, 0, 100)), ImageEncoding.JPEG));
+      return new ImageBytes(MatUtils.encode(processed, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, RangesKt.coerceIn(quality, 0, 100)), ImageEncoding.JPEG));
    }
 
    // Bit 2 of options selects the default saturation of 1.0.
@@ -162,14 +163,13 @@ public abstract class ComposeUtils {
          saturation = 1.0;
       }
 
-      double first = rgb.channel0;
-      double meanBgr = (rgb.channel1 + first + rgb.channel2) / 3.0;
+      double meanBgr = (rgb.channel1 + rgb.channel0 + rgb.channel2) / 3.0;
       // Colors whose channel mean is under 40 get no correction.
       if (meanBgr < 40.0) {
          return ColorScale.IDENTITY;
       } else {
          return new ColorScale(
-            scaleChannel(meanBgr, saturation, first),
+            scaleChannel(meanBgr, saturation, rgb.channel0),
             scaleChannel(meanBgr, saturation, rgb.channel1),
             scaleChannel(meanBgr, saturation, rgb.channel2)
          );
@@ -194,41 +194,28 @@ public abstract class ComposeUtils {
     * created are released, then the error is rethrown.
     */
    public static final EncodedImage cropAndEncode(final ImageBytes encodedBytes, final CropConfig crop, final ExportConfig config, final ColorMode colorMode, final ExportSource source) {
+      Mat bgr = null;
+      Mat cropped = null;
+      EncodedImage result;
       try {
-         short targetSize = config.targetSize;
-         Mat bgr = null;
-         Mat cropped = null;
-         EncodedImage result;
-         try {
-            bgr = encodedBytes.decode();
-            // Crop points are scaled to the decoded image's width and height.
-            cropped = ListUtils.processImage(bgr, Defaults.scalePoints(crop.points, 1.0, 1.0, bgr.width(), bgr.height()), targetSize, colorMode, crop.rotation, source.settingsFor(colorMode), crop.options);
-            result = encodeImage(cropped, colorMode, source);
-         } catch (Throwable failure) {
-            if (bgr != null) {
-               bgr.release();
-            }
-
-            if (cropped != null) {
-               cropped.release();
-            }
-
-            throw failure;
+         bgr = encodedBytes.decode();
+         // Crop points are scaled to the decoded image's width and height.
+         cropped = ListUtils.processImage(bgr, Defaults.scalePoints(crop.points, 1.0, 1.0, bgr.width(), bgr.height()), config.targetSize, colorMode, crop.rotation, source.settingsFor(colorMode), crop.options);
+         result = encodeImage(cropped, colorMode, source);
+      } catch (Throwable failure) {
+         if (bgr != null) {
+            bgr.release();
          }
 
-         bgr.release();
-         cropped.release();
-         return result;
-      } catch (Throwable undeclared) {
-         throw sneakyThrow(undeclared);
-      }
-   }
+         if (cropped != null) {
+            cropped.release();
+         }
 
-   // Rethrows a checked throwable without declaring it.
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      // The unchecked cast is erased, so the original throwable propagates unchanged and nothing
-      // is ever returned.
-      throw (T) thrown;
+         throw failure;
+      }
+
+      bgr.release();
+      cropped.release();
+      return result;
    }
 }

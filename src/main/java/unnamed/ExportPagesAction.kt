@@ -33,7 +33,7 @@ class ExportPagesAction(
         val renderer = PageRenderer(scope, exportController, pageCount)
         try {
             val t0 = System.currentTimeMillis()
-            val file =
+            val exported =
                 if (format == ExportFormat.JPEG) {
                     exportController.generate(options, renderer)
                 } else {
@@ -43,7 +43,7 @@ class ExportPagesAction(
                         exportController.export(options, deliverIntent = false, renderer)
                     }
                 }
-            state.update { it.copy(exportedFile = file) }
+            state.update { it.copy(exportedFile = exported) }
             val t1 = System.currentTimeMillis()
             Log.i("Export", "Generation: ${pageCount} pages, $options, ${t1 - t0} ms")
         } catch (e: CancellationException) {

@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import com.googlecode.tesseract.android.ResultIterator
 import com.googlecode.tesseract.android.TessBaseAPI
+import com.googlecode.tesseract.android.TessBaseAPI.PageIteratorLevel.RIL_TEXTLINE
+import com.googlecode.tesseract.android.TessBaseAPI.PageIteratorLevel.RIL_WORD
 import com.tom_roush.pdfbox.cos.COSArray
 import com.tom_roush.pdfbox.cos.COSDictionary
 import com.tom_roush.pdfbox.cos.COSName
@@ -230,22 +232,21 @@ class OcrPageProcessor {
             api.setImage(bitmap)
             api.getUTF8Text()
             val iterator: ResultIterator = api.resultIterator
-            // Levels are tess-two's: 3 is the word (RIL_WORD), 2 its text line (RIL_TEXTLINE).
             iterator.begin()
             do {
-                val text = iterator.getUTF8Text(3)
+                val text = iterator.getUTF8Text(RIL_WORD)
                 if (text != null) {
-                    val wordRect: Rect = iterator.getBoundingRect(3)
-                    val lineRect: Rect = iterator.getBoundingRect(2)
+                    val wordRect: Rect = iterator.getBoundingRect(RIL_WORD)
+                    val lineRect: Rect = iterator.getBoundingRect(RIL_TEXTLINE)
                     // Words are kept only when their confidence exceeds 50.
-                    if (iterator.confidence(3) > 50.0f) {
+                    if (iterator.confidence(RIL_WORD) > 50.0f) {
                         val box = IntBox(wordRect.left, wordRect.top, wordRect.right, wordRect.bottom)
                         // The line rect's height and bottom become the lineHeight and baseline
                         // that addTextLayer scales.
                         words.add(OcrWord(text, box, lineRect.height(), lineRect.bottom))
                     }
                 }
-            } while (iterator.next(3))
+            } while (iterator.next(RIL_WORD))
             iterator.delete()
             return words
         } finally {

@@ -20,27 +20,26 @@ public abstract class OpenCvImageUtils {
     // Log-domain background flattening at two blur scales, followed by a contrast stretch.
     public static Mat correctBackground(Mat image) {
         Mat gray = new Mat();
-        // Four- and three-channel input goes through Imgproc.cvtColor with codes 10 and 6. Any other
-        // channel count is copied unchanged.
+        // Four- and three-channel input is turned grey. Any other channel count is copied unchanged.
         switch (image.channels()) {
             case 4:
-                Imgproc.cvtColor(image, gray, 10);
+                Imgproc.cvtColor(image, gray, Imgproc.COLOR_BGRA2GRAY);
                 break;
             case 3:
-                Imgproc.cvtColor(image, gray, 6);
+                Imgproc.cvtColor(image, gray, Imgproc.COLOR_BGR2GRAY);
                 break;
             default:
                 image.copyTo(gray);
                 break;
         }
 
-        double h = (double) gray.rows();
-        double w = (double) gray.cols();
+        double h = gray.rows();
+        double w = gray.cols();
         double maxDim = Math.max(w, h);
         // Scales are relative to the larger side: a 1200x900 image gives 200 and 24. Each scale
         // then gets weight 1/2.
-        List<Double> sigmas = CollectionsKt.listOf(new Double[]{maxDim / 6.0, maxDim / 50.0});
-        double weight = 1.0 / (double) sigmas.size();
+        List<Double> sigmas = CollectionsKt.listOf(maxDim / 6.0, maxDim / 50.0);
+        double weight = 1.0 / sigmas.size();
         Mat background = Mat.zeros(gray.size(), CvType.CV_32FC1);
 
         Mat gray32f = new Mat();
@@ -66,7 +65,7 @@ public abstract class OpenCvImageUtils {
 
             Mat temp32f = new Mat();
             if (diff.channels() > 1) {
-                Imgproc.cvtColor(diff, temp32f, 10);
+                Imgproc.cvtColor(diff, temp32f, Imgproc.COLOR_BGRA2GRAY);
             } else {
                 diff.copyTo(temp32f);
             }
@@ -82,16 +81,15 @@ public abstract class OpenCvImageUtils {
         Core.exp(background, corrected);
 
         // The stretch runs between the 0.4% and 99% values; anything outside clips to 0 or 255.
-        Pair range = percentileRange(corrected, 0.004);
-        double lowVal = ((Number) range.getFirst()).doubleValue();
-        double highVal = ((Number) range.getSecond()).doubleValue();
+        Pair<Double, Double> range = percentileRange(corrected, 0.004);
+        double lowVal = range.getFirst();
+        double highVal = range.getSecond();
 
         Mat normalized = new Mat();
         Core.subtract(corrected, new Scalar(lowVal), normalized);
 
-        double range_val = highVal - lowVal;
         // When highVal is not above lowVal, scale 1 avoids dividing by zero.
-        double scale = (highVal > lowVal) ? (255.0 / range_val) : 1.0;
+        double scale = (highVal > lowVal) ? (255.0 / (highVal - lowVal)) : 1.0;
         Core.multiply(normalized, new Scalar(scale), normalized);
         Core.min(normalized, new Scalar(255.0), normalized);
         Core.max(normalized, new Scalar(0.0), normalized);
@@ -127,26 +125,26 @@ public abstract class OpenCvImageUtils {
         // A peak at 254 or 255 discards the corrected image and stretches gray between its 1% and
         // 99% values instead.
         if (histPeak >= 254) {
-            Mat tl = new Mat();
-            gray.convertTo(tl, CvType.CV_32FC1);
-            Pair pair = percentileRange(tl, 0.01);
-            double lo = ((Number) pair.getFirst()).doubleValue();
-            double hi = ((Number) pair.getSecond()).doubleValue();
-            Core.subtract(tl, new Scalar(lo), tl);
+            Mat stretched = new Mat();
+            gray.convertTo(stretched, CvType.CV_32FC1);
+            Pair<Double, Double> pair = percentileRange(stretched, 0.01);
+            double lo = pair.getFirst();
+            double hi = pair.getSecond();
+            Core.subtract(stretched, new Scalar(lo), stretched);
             // The 1e-6 keeps the divisor nonzero when lo equals hi.
-            Core.multiply(tl, new Scalar(255.0 / (hi - lo + 1.0e-6)), tl);
-            Core.min(tl, new Scalar(255.0), tl);
-            Core.max(tl, new Scalar(0.0), tl);
-            tl.convertTo(out, CvType.CV_8UC1);
-            tl.release();
+            Core.multiply(stretched, new Scalar(255.0 / (hi - lo + 1.0e-6)), stretched);
+            Core.min(stretched, new Scalar(255.0), stretched);
+            Core.max(stretched, new Scalar(0.0), stretched);
+            stretched.convertTo(out, CvType.CV_8UC1);
+            stretched.release();
         } else {
-            Mat tl = new Mat();
-            corrected8u.convertTo(tl, CvType.CV_32FC1);
+            Mat stretched = new Mat();
+            corrected8u.convertTo(stretched, CvType.CV_32FC1);
             // Maps the peak bin to 255: peak 200 scales by 1.275, and higher values clip.
-            Core.multiply(tl, new Scalar(255.0 / (double) histPeak), tl);
-            Core.min(tl, new Scalar(255.0), tl);
-            tl.convertTo(out, CvType.CV_8UC1);
-            tl.release();
+            Core.multiply(stretched, new Scalar(255.0 / histPeak), stretched);
+            Core.min(stretched, new Scalar(255.0), stretched);
+            stretched.convertTo(out, CvType.CV_8UC1);
+            stretched.release();
         }
 
         Mat equalized = new Mat();
@@ -190,8 +188,8 @@ public abstract class OpenCvImageUtils {
     }
 
     // Returns the values at the lowerPct and the 0.99 positions of the sorted pixels.
-    public static Pair percentileRange(Mat src, double lowerPct) {
-        Mat sampled = MatUtils.downscale(src, 0, 500000.0);
+    public static Pair<Double, Double> percentileRange(Mat src, double lowerPct) {
+        Mat sampled = MatUtils.downscale(src, Imgproc.INTER_NEAREST, 500000.0);
         Mat flat = new Mat();
         // reshape(1, 1) flattens every channel into one row, so a single sort covers all values.
         sampled.reshape(1, 1).copyTo(flat);
@@ -208,7 +206,7 @@ public abstract class OpenCvImageUtils {
         double high = sorted.get(0, highIndex)[0];
 
         MatUtils.releaseAll(flat, sorted, sampled);
-        return new Pair(low, high);
+        return new Pair<>(low, high);
     }
 
     // Clears components smaller than minArea; with a mask, only those whose centroid lies on a nonzero mask pixel.
@@ -223,15 +221,15 @@ public abstract class OpenCvImageUtils {
         // Label 0 is the background, so only n > 1 means components exist, and the loop starts at
         // 1.
         if (n > 1) {
-            // Each stats row holds 5 ints: left, top, width, height, area. Each centroid holds 2
-            // doubles.
-            int[] statsData = new int[5 * n];
+            // Each stats row holds CC_STAT_MAX ints: left, top, width, height, area. Each centroid
+            // holds 2 doubles.
+            int[] statsData = new int[Imgproc.CC_STAT_MAX * n];
             stats.get(0, 0, statsData);
             double[] centroidsData = new double[2 * n];
             centroids.get(0, 0, centroidsData);
 
             for (int i = 1; i < n; i++) {
-                int area = statsData[i * 5 + 4];
+                int area = statsData[i * Imgproc.CC_STAT_MAX + Imgproc.CC_STAT_AREA];
                 if (area < minArea) {
                     boolean keep = false;
                     if (mask != null) {
@@ -239,19 +237,17 @@ public abstract class OpenCvImageUtils {
                         double cy = centroidsData[i * 2 + 1];
                         // The centroid is truncated and clamped so that mask.get stays inside the
                         // mask.
-                        int x = (int) cx;
-                        int y = (int) cy;
-                        x = RangesKt.coerceIn(x, 0, mask.cols() - 1);
-                        y = RangesKt.coerceIn(y, 0, mask.rows() - 1);
+                        int x = RangesKt.coerceIn((int) cx, 0, mask.cols() - 1);
+                        int y = RangesKt.coerceIn((int) cy, 0, mask.rows() - 1);
                         if (mask.get(y, x)[0] == 0.0) {
                             keep = true;
                         }
                     }
                     if (!keep) {
-                        int left = statsData[i * 5 + 0];
-                        int top = statsData[i * 5 + 1];
-                        int width = statsData[i * 5 + 2];
-                        int height = statsData[i * 5 + 3];
+                        int left = statsData[i * Imgproc.CC_STAT_MAX + Imgproc.CC_STAT_LEFT];
+                        int top = statsData[i * Imgproc.CC_STAT_MAX + Imgproc.CC_STAT_TOP];
+                        int width = statsData[i * Imgproc.CC_STAT_MAX + Imgproc.CC_STAT_WIDTH];
+                        int height = statsData[i * Imgproc.CC_STAT_MAX + Imgproc.CC_STAT_HEIGHT];
                         Rect roi = new Rect(left, top, width, height);
                         Mat labROI = labels.submat(roi);
                         Mat sel = new Mat();

@@ -6,17 +6,17 @@ public final class PointD {
     public final double y;
 
     /**
-     * Bits 0 and 1 of i mark x and y as present, and both must be set. For example, i = 1 fails
-     * because y is missing.
+     * Bits 0 and 1 of seen mark x and y as present, and both must be set. For example, seen = 1
+     * fails because y is missing.
      */
-    public PointD(int i, double d, double d2) {
-        if (3 != (i & 3)) {
-            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(i, 3, PointDSerializer.INSTANCE.getDescriptor());
+    public PointD(int seen, double x, double y) {
+        if (3 != (seen & 3)) {
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen, 3, PointDSerializer.INSTANCE.getDescriptor());
             // Reached only if the helper returns. It then throws a NullPointerException.
             throw null;
         }
-        this.x = d;
-        this.y = d2;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class PointD {
         return "PointD(x=" + this.x + ", y=" + this.y + ")";
     }
 
-    public PointD(double d, double d2) {
-        this.x = d;
-        this.y = d2;
+    public PointD(double x, double y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -21,6 +21,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.SimpleTimeZone
 import org.opencv.core.MatOfInt
+import org.opencv.imgcodecs.Imgcodecs
+import org.opencv.imgproc.Imgproc
 
 class ProcessingNode : ImageEncoder {
 	@JvmField
@@ -47,10 +49,10 @@ class ProcessingNode : ImageEncoder {
 			is EncodedPng -> {
 				val exportSettings = second as ExportSource
 				val source = image.decode()
-				val converted = MatUtils.scale(source, 3, exportSettings.settingsFor(ColorMode.COLOR))
+				val converted = MatUtils.scale(source, Imgproc.INTER_AREA, exportSettings.settingsFor(ColorMode.COLOR))
 				val quality = exportSettings.quality
 				val encoded = ImageBytes(
-					MatUtils.encode(converted, MatOfInt(1, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
+					MatUtils.encode(converted, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
 				)
 				// Both native mats are released only after the JPEG bytes are copied into
 				// EncodedImage.
@@ -61,8 +63,8 @@ class ProcessingNode : ImageEncoder {
 		}
 	}
 
-	fun onCaptureFailed(w: Exception) {
-		Log.e("CameraCapture", "Image capture failed: " + w.message, w)
+	fun onCaptureFailed(error: Exception) {
+		Log.e("CameraCapture", "Image capture failed: " + error.message, error)
 		@Suppress("UNCHECKED_CAST")
 		(second as (Any?, Any?) -> Unit)(null, null)
 	}
@@ -113,23 +115,20 @@ class ProcessingNode : ImageEncoder {
 			)
 		}
 		info.setString(COSName.CREATION_DATE, creationDate)
-		val producerInfo = document.documentInformation.cosObject
-		producerInfo.setString(COSName.PRODUCER, "PrivaZa 2.5.0")
+		info.setString(COSName.PRODUCER, "PrivaZa 2.5.0")
 		// use() closes the document after save, and also when a page throws.
 		document.use {
 			val manager = second as AssetManager
-			val mutableStack = OcrPageProcessor(0)
-			mutableStack.owner = document
-			mutableStack.items = manager
-			val task = ThunkInvoker(mutableStack, 10.toByte())
-			mutableStack.cache = lazy(task)
-			val factory = DefaultFactory(0.toByte())
-			mutableStack.source = lazy(factory)
+			val textLayer = OcrPageProcessor(0)
+			textLayer.owner = document
+			textLayer.items = manager
+			textLayer.cache = lazy(ThunkInvoker(textLayer, 10.toByte()))
+			textLayer.source = lazy(DefaultFactory(0.toByte()))
 			var index = 0
 			for (scannedPage in scannedPages) {
 				val image = scannedPage.imageSource.encode()
 				val blackAndWhite = scannedPage.colorMode == ColorMode.BLACK_AND_WHITE
-				val ob = if (blackAndWhite) {
+				val pdfImage = if (blackAndWhite) {
 					PageFormat.binaryImage(document, ImageBits.from(image))
 				} else {
 					val bytes = image.bytes
@@ -147,8 +146,8 @@ class ProcessingNode : ImageEncoder {
 					val filter = COSName.DCT_DECODE
 					PDImageXObject(document, input, filter, outWidth, outHeight, 8, colorSpace)
 				}
-				val widthPixels = ob.cosObject.getInt(COSName.WIDTH, null, -1).toFloat()
-				val heightPixels = ob.cosObject.getInt(COSName.HEIGHT, null, -1).toFloat()
+				val widthPixels = pdfImage.cosObject.getInt(COSName.WIDTH, null, -1).toFloat()
+				val heightPixels = pdfImage.cosObject.getInt(COSName.HEIGHT, null, -1).toFloat()
 				val exportData = scannedPage.format
 				val pageSize = if (exportData is FixedPageFormat) {
 					PageFormat.sizeOf(exportData.widthMm, exportData.heightMm)
@@ -158,8 +157,8 @@ class ProcessingNode : ImageEncoder {
 					val scaleFactor = 297.0 / Math.max(widthPixels, heightPixels)
 					PageFormat.sizeOf(widthPixels * scaleFactor, heightPixels * scaleFactor)
 				}
-				val widthMm = (pageSize.first as Number).toDouble()
-				val heightMm = (pageSize.second as Number).toDouble()
+				val widthMm = pageSize.first
+				val heightMm = pageSize.second
 				// 72 / 25.4 points per millimetre
 				val widthPoints = widthMm.toFloat() * 2.8346457f
 				val heightPoints = 2.8346457f * heightMm.toFloat()
@@ -167,7 +166,7 @@ class ProcessingNode : ImageEncoder {
 				val pdfPage = PDPage(rect)
 				document.addPage(pdfPage)
 				val pdfCanvas = PDPageContentStream(document, pdfPage)
-				pdfCanvas.drawImage(ob, 0f, 0f, widthPoints, heightPoints)
+				pdfCanvas.drawImage(pdfImage, 0f, 0f, widthPoints, heightPoints)
 				if (!skipOcr) {
 					try {
 						// Black-and-white pages are recognised at half size, and the full-size
@@ -184,7 +183,7 @@ class ProcessingNode : ImageEncoder {
 						val recognizer = first as OcrPageProcessor
 						val textBlocks = recognizer.recognize(bitmap)
 						val geometry = OcrGeometry(bitmap.width, bitmap.height, widthPoints, heightPoints)
-						mutableStack.addTextLayer(pdfPage, textBlocks, geometry)
+						textLayer.addTextLayer(pdfPage, textBlocks, geometry)
 					} catch (e: Exception) {
 						Log.e("AndroidPdfWriter", "Failed to run OCR on page " + index, e)
 					}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for tess-two's ResultIterator (with the PageIterator members it inherits): walks the
  * words of the stand-in TessBaseAPI's last recognition. It steps word by word whatever the level;
- * getBoundingRect gives the word's text line for level 2 (RIL_TEXTLINE), else the word.
+ * getBoundingRect gives the word's text line for level RIL_TEXTLINE, else the word.
  */
 package com.googlecode.tesseract.android;
 
@@ -46,7 +46,7 @@ public class ResultIterator {
     }
 
     public Rect getBoundingRect(int level) {
-        String[] row = level == 2 ? lines.get(index) : words.get(index);
+        String[] row = level == TessBaseAPI.PageIteratorLevel.RIL_TEXTLINE ? lines.get(index) : words.get(index);
         int left = Integer.parseInt(row[6]);
         int top = Integer.parseInt(row[7]);
         return new Rect(left, top, left + Integer.parseInt(row[8]), top + Integer.parseInt(row[9]));

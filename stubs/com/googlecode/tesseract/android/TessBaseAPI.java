@@ -14,6 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TessBaseAPI {
+    /** The levels of a page that the result iterator reads. */
+    public static final class PageIteratorLevel {
+        public static final int RIL_TEXTLINE = 2;
+        public static final int RIL_WORD = 3;
+    }
+
     private File tessdata;
     private String language;
     private Bitmap image;
