@@ -200,7 +200,7 @@ public abstract class ComposeUtils {
       try {
          bgr = encodedBytes.decode();
          // Crop points are scaled to the decoded image's width and height.
-         cropped = ListUtils.processImage(bgr, Defaults.scalePoints(crop.points, 1.0, 1.0, bgr.width(), bgr.height()), config.targetSize, colorMode, crop.rotation, source.settingsFor(colorMode), crop.options);
+         cropped = PageProcessing.processImage(bgr, PointScaling.scalePoints(crop.points, 1.0, 1.0, bgr.width(), bgr.height()), config.targetSize, colorMode, crop.rotation, source.settingsFor(colorMode), crop.options);
          result = encodeImage(cropped, colorMode, source);
       } catch (Throwable failure) {
          if (bgr != null) {

@@ -20,7 +20,7 @@ class ExportImagesTask(private val exportConfig: ExportConfig,
             // Reports the 1-based count of pages written so far.
             reporter.onProgress(index + 1)
             pageFile
-        }.toList()
+        }
 
         return ExportResult(
             files = files,

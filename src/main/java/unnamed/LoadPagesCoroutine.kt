@@ -12,7 +12,7 @@ internal suspend fun ScanViewModel.loadPagesFromRepository() {
         BackStack(listOf(PagedScreen(0)))
     }
 }
-internal suspend fun ScanViewModel.loadPagesOnDefault() {
+internal suspend fun ScanViewModel.loadPagesOnIo() {
     val pageList = withContext(Dispatchers.IO) {
         pageRepository.loadPages()
     }
@@ -30,7 +30,7 @@ internal suspend fun ScanViewModel.loadPagesOnDefault() {
 internal suspend fun ScanViewModel.checkPagesAvailable() {
     pageRepository.checkPages()
 }
-internal suspend fun ScanViewModel.refreshPagesWithDefault() {
+internal suspend fun ScanViewModel.checkPagesOnIo() {
     withContext(Dispatchers.IO) {
         checkPagesAvailable()
     }

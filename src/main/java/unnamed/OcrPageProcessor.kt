@@ -16,7 +16,6 @@ import com.tom_roush.pdfbox.pdmodel.PDResources
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.common.PDStream
 import com.tom_roush.pdfbox.util.Charsets
-import java.io.File
 import java.io.IOException
 import java.util.Locale
 import kotlinx.coroutines.sync.Mutex
@@ -209,7 +208,7 @@ class OcrPageProcessor {
             cache = null
             result = loader.loadLanguage()
             if ((result as String).length != 0) {
-                val parent: String = (loader.dataFile as File).parent
+                val parent: String = loader.dataFile.parent
                 val api = TessBaseAPI()
                 if (!api.init(parent, result as String)) {
                     api.end()

@@ -23,7 +23,7 @@ class ScanViewModel(@JvmField val pageRepository: PageRepository) : ViewModel() 
 
     init {
         viewModelScope.launch {
-            refreshPagesWithDefault()
+            checkPagesOnIo()
             loadPagesFromRepository()
         }
     }
@@ -33,7 +33,7 @@ class ScanViewModel(@JvmField val pageRepository: PageRepository) : ViewModel() 
     }
 
     /** Loads the pages again after they changed, as after a capture. */
-    fun reload() = viewModelScope.launch { loadPagesOnDefault() }
+    fun reload() = viewModelScope.launch { loadPagesOnIo() }
 
     /** Shows the current page in [view] whenever the pages or the index change; no page leaves it empty. */
     fun showCurrentPage(owner: LifecycleOwner, view: ImageView?) = owner.lifecycleScope.launch {

@@ -70,7 +70,7 @@ public final class TaskRunner implements Function0<Object> {
          lastTapTime.setValue(now);
          return Unit.INSTANCE;
       case 4:
-         State viewState = (MutableState)this.first;
+         State viewState = (State)this.first;
          CameraViewModel model = (CameraViewModel)this.second;
          CoroutineScope host = (CoroutineScope)this.third;
          // Nothing is captured unless both the view and its bitmap exist.

@@ -10,7 +10,7 @@ import org.opencv.core.Point
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
-object ListUtils {
+object PageProcessing {
     /**
      * Cuts the page at its corners (top-left, top-right, bottom-right, bottom-left, in bgr's
      * pixels), straightens it with warpFlags so that its long side is targetSize x scale, turns it

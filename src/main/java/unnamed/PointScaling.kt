@@ -1,6 +1,6 @@
 package unnamed
 
-object Defaults {
+object PointScaling {
     /** points from a fromWidth x fromHeight frame to a toWidth x toHeight one. */
     @JvmStatic
     fun scalePoints(points: List<PointD>, fromWidth: Double, fromHeight: Double, toWidth: Double, toHeight: Double): List<PointD> =
