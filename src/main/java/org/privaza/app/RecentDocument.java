@@ -7,7 +7,6 @@ import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 
 public final class RecentDocument extends com.google.protobuf.GeneratedMessageLite<RecentDocument, RecentDocument.Builder> implements RecentDocumentOrBuilder {
     public static final int CREATED_AT_FIELD_NUMBER = 2;
@@ -32,123 +31,119 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
 
         @Override
         public long getCreatedAt() {
-            return ((RecentDocument) this.instance).getCreatedAt();
+            return this.instance.getCreatedAt();
         }
 
         @Override
         public String getFileName() {
-            return ((RecentDocument) this.instance).getFileName();
+            return this.instance.getFileName();
         }
 
         @Override
         public ByteString getFileNameBytes() {
-            return ((RecentDocument) this.instance).getFileNameBytes();
+            return this.instance.getFileNameBytes();
         }
 
         @Override
         public String getFilePath() {
-            return ((RecentDocument) this.instance).getFilePath();
+            return this.instance.getFilePath();
         }
 
         @Override
         public ByteString getFilePathBytes() {
-            return ((RecentDocument) this.instance).getFilePathBytes();
+            return this.instance.getFilePathBytes();
         }
 
-        @Override // org.privaza.app.RecentDocumentOrBuilder
+        @Override
         public String getFileUri() {
-            return ((RecentDocument) this.instance).getFileUri();
+            return this.instance.getFileUri();
         }
 
-        @Override // org.privaza.app.RecentDocumentOrBuilder
+        @Override
         public ByteString getFileUriBytes() {
-            return ((RecentDocument) this.instance).getFileUriBytes();
+            return this.instance.getFileUriBytes();
         }
 
         @Override
         public int getPageCount() {
-            return ((RecentDocument) this.instance).getPageCount();
+            return this.instance.getPageCount();
         }
 
         public Builder setCreatedAt(long value) {
             copyOnWrite();
-            RecentDocument.setCreatedAt((RecentDocument) this.instance, value);
+            RecentDocument.setCreatedAt(this.instance, value);
             return this;
         }
 
         public Builder setFileName(String value) {
             copyOnWrite();
-            RecentDocument.setFileName((RecentDocument) this.instance, value);
+            RecentDocument.setFileName(this.instance, value);
             return this;
         }
 
         public Builder setFileNameBytes(ByteString value) {
             copyOnWrite();
-            RecentDocument.setFileNameBytes((RecentDocument) this.instance, value);
+            RecentDocument.setFileNameBytes(this.instance, value);
             return this;
         }
 
         public Builder setFilePath(String value) {
             copyOnWrite();
-            RecentDocument.setFilePath((RecentDocument) this.instance, value);
+            RecentDocument.setFilePath(this.instance, value);
             return this;
         }
 
         public Builder setFilePathBytes(ByteString value) {
             copyOnWrite();
-            RecentDocument.setFilePathBytes((RecentDocument) this.instance, value);
+            RecentDocument.setFilePathBytes(this.instance, value);
             return this;
         }
 
         public Builder setFileUri(String value) {
             copyOnWrite();
-            RecentDocument.setFileUri((RecentDocument) this.instance, value);
+            RecentDocument.setFileUri(this.instance, value);
             return this;
         }
 
         public Builder setFileUriBytes(ByteString value) {
             copyOnWrite();
-            RecentDocument.setFileUriBytes((RecentDocument) this.instance, value);
+            RecentDocument.setFileUriBytes(this.instance, value);
             return this;
         }
 
         public Builder setPageCount(int value) {
             copyOnWrite();
-            RecentDocument.setPageCount(value, (RecentDocument) this.instance);
+            RecentDocument.setPageCount(value, this.instance);
             return this;
-        }
-
-        public Builder(int i) {
-            this();
         }
 
         public Builder clearCreatedAt() {
             copyOnWrite();
-            RecentDocument.clearCreatedAt((RecentDocument) this.instance);
+            RecentDocument.clearCreatedAt(this.instance);
             return this;
         }
 
         public Builder clearFileName() {
             copyOnWrite();
-            RecentDocument.clearFileName((RecentDocument) this.instance);
+            RecentDocument.clearFileName(this.instance);
             return this;
         }
 
         public Builder clearFilePath() {
             copyOnWrite();
-            RecentDocument.clearFilePath((RecentDocument) this.instance);
+            RecentDocument.clearFilePath(this.instance);
             return this;
         }
 
         public Builder clearFileUri() {
             copyOnWrite();
-            RecentDocument.clearFileUri((RecentDocument) this.instance);
+            RecentDocument.clearFileUri(this.instance);
             return this;
         }
 
         public Builder clearPageCount() {
             copyOnWrite();
-            RecentDocument.clearPageCount((RecentDocument) this.instance);
+            RecentDocument.clearPageCount(this.instance);
             return this;
         }
     }
@@ -245,8 +240,7 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
 
     private void setFileNameBytes(ByteString value) {
         com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
-        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
-        this.fileName_ = value.size() == 0 ? "" : value.toString(charset);
+        this.fileName_ = value.toStringUtf8();
     }
 
     public static void setFilePath(RecentDocument messageLite, String value) {
@@ -264,8 +258,7 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
 
     private void setFilePathBytes(ByteString value) {
         com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
-        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
-        this.filePath_ = value.size() == 0 ? "" : value.toString(charset);
+        this.filePath_ = value.toStringUtf8();
     }
 
     public static void setFileUri(RecentDocument messageLite, String value) {
@@ -283,8 +276,7 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
 
     private void setFileUriBytes(ByteString value) {
         com.google.protobuf.AbstractMessageLite.checkByteStringIsUtf8(value);
-        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
-        this.fileUri_ = value.size() == 0 ? "" : value.toString(charset);
+        this.fileUri_ = value.toStringUtf8();
     }
 
     public static Parser<RecentDocument> parser() {
@@ -319,12 +311,12 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static RecentDocument parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static RecentDocument parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static RecentDocument parseFrom(byte[] bArr, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static RecentDocument parseFrom(byte[] data, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistryLite);
     }
 
     public static RecentDocument parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
@@ -343,7 +335,7 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
-    @Override // com.google.protobuf.GeneratedMessageLite
+    @Override
     public final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
@@ -374,42 +366,42 @@ public final class RecentDocument extends com.google.protobuf.GeneratedMessageLi
         }
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public long getCreatedAt() {
         return this.createdAt_;
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public String getFileName() {
         return this.fileName_;
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public ByteString getFileNameBytes() {
         return ByteString.copyFromUtf8(this.fileName_);
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public String getFilePath() {
         return this.filePath_;
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public ByteString getFilePathBytes() {
         return ByteString.copyFromUtf8(this.filePath_);
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public String getFileUri() {
         return this.fileUri_;
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public ByteString getFileUriBytes() {
         return ByteString.copyFromUtf8(this.fileUri_);
     }
 
-    @Override // org.privaza.app.RecentDocumentOrBuilder
+    @Override
     public int getPageCount() {
         return this.pageCount_;
     }

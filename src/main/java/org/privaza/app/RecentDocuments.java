@@ -168,66 +168,66 @@ public final class RecentDocuments extends GeneratedMessageLite<RecentDocuments,
 
         public List<RecentDocument> getDocumentsList() {
             return Collections.unmodifiableList(
-                    ((RecentDocuments) instance).getDocumentsList());
+                    instance.getDocumentsList());
         }
         @Override
         public int getDocumentsCount() {
-            return ((RecentDocuments) instance).getDocumentsCount();
+            return instance.getDocumentsCount();
         }
         @Override
         public RecentDocument getDocuments(int index) {
-            return ((RecentDocuments) instance).getDocuments(index);
+            return instance.getDocuments(index);
         }
         public Builder setDocuments(
                 int index, RecentDocument value) {
             copyOnWrite();
-            ((RecentDocuments) instance).setDocuments(index, value);
+            instance.setDocuments(index, value);
             return this;
         }
         public Builder setDocuments(
                 int index, RecentDocument.Builder builderForValue) {
             copyOnWrite();
-            ((RecentDocuments) instance).setDocuments(index,
-                    (RecentDocument) builderForValue.build());
+            instance.setDocuments(index,
+                    builderForValue.build());
             return this;
         }
         public Builder addDocuments(RecentDocument value) {
             copyOnWrite();
-            ((RecentDocuments) instance).addDocuments(value);
+            instance.addDocuments(value);
             return this;
         }
         public Builder addDocuments(
                 int index, RecentDocument value) {
             copyOnWrite();
-            ((RecentDocuments) instance).addDocuments(index, value);
+            instance.addDocuments(index, value);
             return this;
         }
         public Builder addDocuments(
                 RecentDocument.Builder builderForValue) {
             copyOnWrite();
-            ((RecentDocuments) instance).addDocuments((RecentDocument) builderForValue.build());
+            instance.addDocuments(builderForValue.build());
             return this;
         }
         public Builder addDocuments(
                 int index, RecentDocument.Builder builderForValue) {
             copyOnWrite();
-            ((RecentDocuments) instance).addDocuments(index, (RecentDocument) builderForValue.build());
+            instance.addDocuments(index, builderForValue.build());
             return this;
         }
         public Builder addAllDocuments(
                 Iterable<? extends RecentDocument> values) {
             copyOnWrite();
-            ((RecentDocuments) instance).addAllDocuments(values);
+            instance.addAllDocuments(values);
             return this;
         }
         public Builder clearDocuments() {
             copyOnWrite();
-            ((RecentDocuments) instance).clearDocuments();
+            instance.clearDocuments();
             return this;
         }
         public Builder removeDocuments(int index) {
             copyOnWrite();
-            ((RecentDocuments) instance).removeDocuments(index);
+            instance.removeDocuments(index);
             return this;
         }
     }
