@@ -14,23 +14,23 @@ import java.util.HashSet;
 import org.privaza.app.MainActivity;
 
 /**
- * $kind selects which action run() performs on target, and target's runtime type must match that
+ * kind selects which action run() performs on target, and target's runtime type must match that
  * kind or the cast throws ClassCastException. Kinds 0 to 28 are listed. Any other value treats
  * target as a RemoteAction.
  */
 public final class ThunkInvoker implements Lazy {
-    public final byte $kind;
+    public final byte kind;
     public final Object target;
 
-    public ThunkInvoker(Object target, byte $kind) {
-        this.$kind = $kind;
+    public ThunkInvoker(Object target, byte kind) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final Object run() {
         try {
-            return switch ($kind) {
+            return switch (kind) {
                 case 0: {
                     ObservedScope scope = (ObservedScope) this.target;
                     // Disposes only once the scope is no longer active. A null disposer means
