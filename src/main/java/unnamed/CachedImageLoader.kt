@@ -1,8 +1,6 @@
 package unnamed
 
 import org.opencv.core.Mat
-import org.opencv.core.MatOfInt
-import org.opencv.imgcodecs.Imgcodecs
 import org.opencv.imgproc.Imgproc
 
 // Loads a page's cropped image from its photo in the page repository
@@ -50,18 +48,14 @@ class ScaledImageEncoder(
         val image = page.suspendEncode(repository)
         // A null colorMode scales as COLOR.
         val factor = options.settingsFor(page.colorMode ?: ColorMode.COLOR)
-        val quality = options.quality
         val source = image.decode()
         var scaled: Mat? = null
         try {
             scaled = MatUtils.scale(source, Imgproc.INTER_AREA, factor)
+            // JPEG stays JPEG at the export quality; PNG stays PNG.
             return when (image) {
-                is ImageBytes -> ImageBytes(
-                    MatUtils.encode(scaled, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
-                )
-                is EncodedPng -> EncodedPng(
-                    MatUtils.encode(scaled, MatOfInt(Imgcodecs.IMWRITE_PNG_COMPRESSION, 1), ImageEncoding.PNG)
-                )
+                is ImageBytes -> ComposeUtils.encodeImage(scaled, ColorMode.COLOR, options)
+                is EncodedPng -> ComposeUtils.encodeImage(scaled, ColorMode.BLACK_AND_WHITE, options)
             }
         } finally {
             // Native Mats are freed even when encoding throws; scaled stays null if scaling

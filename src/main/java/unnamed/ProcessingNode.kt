@@ -20,8 +20,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.SimpleTimeZone
-import org.opencv.core.MatOfInt
-import org.opencv.imgcodecs.Imgcodecs
 import org.opencv.imgproc.Imgproc
 
 class ProcessingNode : ImageEncoder {
@@ -50,10 +48,7 @@ class ProcessingNode : ImageEncoder {
 				val exportSettings = second as ExportSource
 				val source = image.decode()
 				val converted = MatUtils.scale(source, Imgproc.INTER_AREA, exportSettings.settingsFor(ColorMode.COLOR))
-				val quality = exportSettings.quality
-				val encoded = ImageBytes(
-					MatUtils.encode(converted, MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality.toInt().coerceIn(0, 100)), ImageEncoding.JPEG)
-				)
+				val encoded = ComposeUtils.encodeImage(converted, ColorMode.COLOR, exportSettings)
 				// Both native mats are released only after the JPEG bytes are copied into
 				// EncodedImage.
 				source.release()
